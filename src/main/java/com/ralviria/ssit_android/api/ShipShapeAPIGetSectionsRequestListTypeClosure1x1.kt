@@ -1,0 +1,7 @@
+package com.ralviria.ssit_android.api
+
+import com.google.gson.reflect.TypeToken
+import com.ralviria.ssit_android.models.Section
+import java.util.ArrayList
+
+class ShipShapeAPIGetSectionsRequestListTypeClosure1x1 internal constructor() : TypeToken<ArrayList<Section>>()

@@ -1,0 +1,21 @@
+package com.ralviria.ssit_android.api
+
+import com.android.volley.Response
+import com.google.gson.Gson
+import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
+import com.ralviria.ssit_android.models.APIResponse
+import com.ralviria.ssit_android.models.Login
+import com.ralviria.ssit_android.utilities.GSONUtility
+import org.json.JSONObject
+
+internal class UserAPILoginRequestListener(val responseHandler: VolleyResponseHandler, val requestCode: Int) : Response.Listener<JSONObject> {
+    override fun onResponse(jsonObject: JSONObject?) {
+        val apiResponse = GSONUtility.createGsonBuilder().create().fromJson(jsonObject.toString(), APIResponse::class.java)
+        if (apiResponse.isSuccess) {
+            val login = GSONUtility.createGsonBuilder().create().fromJson(Gson().toJson(apiResponse.data), Login::class.java)
+            responseHandler.onSuccess(requestCode, login)
+        } else {
+            responseHandler.onFailed(requestCode, apiResponse.message ?: "");
+        }
+    }
+}

@@ -1,0 +1,531 @@
+package com.ralviria.ssit_android.services
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import android.util.Log
+
+import com.android.volley.RequestQueue
+import com.ralviria.ssit_android.api.BulkAPI
+import com.ralviria.ssit_android.api.CommonAPI
+import com.ralviria.ssit_android.api.ShipShapeAPI
+import com.ralviria.ssit_android.business.ApplicationClass
+import com.ralviria.ssit_android.constants.APIConstants
+import com.ralviria.ssit_android.constants.APIRequestCode
+import com.ralviria.ssit_android.constants.DatabaseConstants
+import com.ralviria.ssit_android.dao.SyncDBTransaction
+import com.ralviria.ssit_android.helpers.BulkHelper
+import com.ralviria.ssit_android.helpers.ImageHelper
+import com.ralviria.ssit_android.interfaces.ErrorResponseHandler
+import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
+import com.ralviria.ssit_android.models.Attachment
+import com.ralviria.ssit_android.models.InspectionData
+import com.ralviria.ssit_android.models.Login
+import com.ralviria.ssit_android.models.Ship
+import com.ralviria.ssit_android.models.StateroomComment
+import com.ralviria.ssit_android.models.StateroomInspection
+import com.ralviria.ssit_android.models.User
+
+import io.realm.RealmObject
+
+class DashboardAPIRequestService : Service(), VolleyResponseHandler {
+
+    private lateinit var requestQueue: RequestQueue
+    private lateinit var dbTransaction: SyncDBTransaction<RealmObject>
+    private lateinit var errorResponseHandler: ErrorResponseHandler
+
+    private var selectedShip: Ship? = null
+    private val imageFileName = ""
+    private var itemlist: MutableList<StateroomInspection>? = null
+    private var attachmentList: MutableList<Attachment>? = null
+    private var deletedAttachmentList: MutableList<Attachment>? = null
+    private var commentList: MutableList<StateroomComment>? = null
+    private var bulkJSON = ""
+    private var attachmentPosition: Int = 0
+    private lateinit var applicationClass: ApplicationClass
+    private var isRetrievingToken = false
+    private var currentRequest: Int = 0
+
+    private lateinit var user: User
+
+    override fun onCreate() {
+        super.onCreate()
+        applicationClass = ApplicationClass.instance!!
+        requestQueue = applicationClass.requestQueue
+        dbTransaction = SyncDBTransaction(this)
+        errorResponseHandler = ErrorResponseHandler(this)
+        itemlist = ArrayList()
+        attachmentList = ArrayList()
+        deletedAttachmentList = ArrayList()
+        commentList = ArrayList()
+
+        /*
+         * check if previous project already set
+         */
+        setSelectedProject()
+        requestGetShips()
+
+        user = dbTransaction.getFirstObject(User::class.java) as User
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.cancelAll("SERVICE-REQUEST-TAG")
+        Log.i("SERVICE TAG", "ONDESTROY")
+    }
+
+    private fun handleRefreshToken() {
+        when (currentRequest) {
+            200 -> {
+                requestGetShips()
+            }
+
+        }
+    }
+
+    override fun onSuccess(requestCode: Int, response: Any) {
+        // each response is stored, then the next request of the sync chain is sent
+        when (requestCode) {
+
+            200 -> {
+                Log.i("DASHBOARD_SERVICES", "success project list")
+
+                handleListResponse(response)
+
+                requestGetStatus()
+            }
+
+            203 -> {
+                handleListResponse(response)
+
+                requestGetSections()
+            }
+
+
+            201 -> {
+                handleListResponse(response)
+
+                requestGetSectionColumns("")
+            }
+
+            202 -> {
+                handleListResponse(response)
+
+                bulkSyncStateroomInspection()
+
+            }
+
+            207 -> {
+                handleSyncInspection(response)
+
+                bulkSyncComments()
+
+            }
+
+            208 -> {
+                handleSyncComments(response)
+
+                bulkAttachment()
+
+            }
+            209 -> {
+                handleSyncAttachment(response, attachmentPosition)
+
+                attachmentPosition++
+
+                requestSyncAttachment(attachmentPosition)
+            }
+
+            204 -> {
+                handleListResponse(response)
+
+                requestGetStateRoomListGroupingValues(applicationClass.shipId!!, "")
+
+            }
+
+            205 -> {
+                handleListResponse(response)
+
+                requestGetAttachments()
+            }
+
+            206 -> {
+                handleListResponse(response)
+
+                requestGetComments()
+
+            }
+
+            211 -> {
+                handleListResponse(response)
+
+                stopSelf()
+            }
+            APIRequestCode.CODE_REFRESH_TOKEN -> {
+                handleSuccessfulRefreshToken(response)
+            }
+        }
+
+    }
+
+    override fun onFailed(requestCode: Int, message: String) {
+
+        if (message.equals(APIConstants.ERR_EXPIRED_TOKEN, ignoreCase = true) && !isRetrievingToken) {
+            currentRequest = requestCode
+            isRetrievingToken = true
+            ApplicationClass.refreshToken(this)
+
+            return
+        }
+
+        // a failed step is skipped and the chain goes on with the next request
+        when (requestCode) {
+
+            200 -> {
+                Log.i("DASHBOARD_SERVICES", "success project list")
+
+                requestGetStatus()
+            }
+
+            203 -> {
+
+                requestGetSections()
+            }
+
+
+            201 -> {
+
+                requestGetSectionColumns("")
+            }
+
+            202 -> {
+
+                bulkSyncStateroomInspection()
+
+            }
+
+            207 -> {
+
+                bulkSyncComments()
+
+            }
+
+            208 -> {
+
+                bulkAttachment()
+
+            }
+            209 -> {
+
+                attachmentPosition++
+
+                requestSyncAttachment(attachmentPosition)
+            }
+
+            204 -> {
+
+                requestGetStateRoomListGroupingValues(selectedShip?.shipcode ?: "", "")
+
+            }
+
+            205 -> {
+
+                requestGetAttachments()
+
+            }
+
+            206 -> {
+
+                requestGetComments()
+
+            }
+
+            211 -> {
+
+                stopSelf()
+            }
+            APIRequestCode.CODE_REFRESH_TOKEN -> {
+                stopSelf()
+            }
+        }
+
+    }
+
+    private fun requestGetShips() {
+        errorResponseHandler.requestCode = 200
+        val request = CommonAPI.getShips(
+                200,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun handleListResponse(response: Any) {
+        dbTransaction.add(response as List<RealmObject>)
+
+    }
+
+    private fun setSelectedProject() {
+        if (applicationClass.shipId != null) {
+            if (!applicationClass.shipId.equals("shipcode", ignoreCase = true)) {
+
+                selectedShip = dbTransaction
+                        .getDynamicRealmObject(
+                                Ship::class.java,
+                                "shipcode",
+                                applicationClass.shipId!!
+                        ) as Ship
+            }
+        }
+    }
+
+    private fun requestGetSections() {
+        errorResponseHandler.requestCode = 201
+        val request = ShipShapeAPI.getSections(
+                201,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun requestGetSectionColumns(section: String) {
+        errorResponseHandler.requestCode =
+                202
+        val request = ShipShapeAPI.getSectionColumns(
+                202,
+                section,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun requestGetStatus() {
+        errorResponseHandler.requestCode = 203
+        val request = ShipShapeAPI.getStatus(
+                203,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun handleSuccessfulRefreshToken(response: Any) {
+        val login: Login = response as Login
+        ApplicationClass.instance!!.saveToken(login.accessToken!!)
+        handleRefreshToken()
+    }
+
+
+    private fun bulkSyncStateroomInspection() {
+        itemlist!!.clear()
+        val obj = dbTransaction
+                .getUnsyncObjects(StateroomInspection::class.java)
+        itemlist!!.addAll(obj as Collection<StateroomInspection>)
+        if (itemlist != null) {
+            if (itemlist!!.size != 0) {
+                requestSyncInspections(BulkHelper.formatBulkInspections(applicationContext!!))
+            } else {
+                bulkSyncComments()
+            }
+        } else {
+            bulkSyncComments()
+        }
+    }
+
+
+    private fun requestSyncInspections(list: List<InspectionData>) {
+        errorResponseHandler.requestCode =
+                207
+        val request = BulkAPI.bulkUpdateStatus(
+                207,
+                list,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun handleSyncInspection(response: Any) {
+
+        val obj = response as List<StateroomInspection>
+        dbTransaction
+                .deleteUnsynInspections(StateroomInspection::class.java)
+        dbTransaction.add(obj)
+
+    }
+
+    private fun bulkSyncComments() {
+        commentList!!.clear()
+        val obj = dbTransaction
+                .getUnsyncObjects(StateroomComment::class.java)
+        commentList!!.addAll(obj as Collection<StateroomComment>)
+        if (commentList != null) {
+            if (commentList!!.size != 0) {
+                requestBulkComments(
+                        BulkHelper.formatBulkStateroomComments(
+                                applicationContext!!
+                        )
+                )
+            } else {
+                bulkAttachment()
+            }
+        } else {
+            bulkAttachment()
+        }
+
+    }
+
+    private fun requestBulkComments(list: List<InspectionData>) {
+        errorResponseHandler.requestCode =
+                208
+        val request = BulkAPI.bulkUpdateCommentsMultiple(
+                208,
+                list,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun handleSyncComments(response: Any) {
+
+        val obj = response as List<StateroomComment>
+        dbTransaction.deleteUnsynComments(StateroomComment::class.java)
+        dbTransaction.add(obj)
+
+    }
+
+    private fun bulkAttachment() {
+        attachmentList!!.clear()
+
+        val obj = dbTransaction
+                .getUnsyncAttachments(Attachment::class.java)
+        attachmentList!!.addAll(obj as Collection<Attachment>)
+        if (attachmentList != null) {
+            if (attachmentList!!.size != 0) {
+                attachmentPosition = 0
+                requestSyncAttachment(attachmentPosition)
+            } else {
+
+                requestGetStateRoomList(selectedShip?.shipcode ?: "")
+            }
+        } else {
+
+            requestGetStateRoomList(selectedShip?.shipcode ?: "")
+        }
+    }
+
+    private fun requestSyncAttachment(position: Int) {
+        if (position + 1 <= attachmentList!!.size) {
+            val attachment = attachmentList!![position]
+            val fileName = String.format(
+                    "%s/%s",
+                    ImageHelper.getAttachmentPath(applicationContext),
+                    attachment.filenamePath
+            )
+            errorResponseHandler.requestCode =
+                    209
+            val request = ShipShapeAPI.uploadAttachments(
+                    209,
+                    attachment.parentId!!,
+                    fileName,
+                    this,
+                    errorResponseHandler
+            )
+            request.tag = "SERVICE-REQUEST-TAG"
+            requestQueue.add(request)
+        } else {
+            requestGetStateRoomList(selectedShip?.shipcode ?: "")
+        }
+    }
+
+    private fun handleSyncAttachment(response: Any, position: Int) {
+        val attachment: Attachment = response as Attachment
+        ImageHelper.renameFile(
+                applicationContext,
+                attachmentList!![position].filenamePath!!,
+                attachment.filenamePath!!
+        )
+        val sync: Attachment = dbTransaction
+                .copyRealmObject(attachmentList!![position]) as Attachment
+        sync.id = attachment.id
+        sync.filenamePath = attachment.filenamePath
+        sync.parentId = attachment.parentId
+        sync.sync = true
+        dbTransaction.add(sync)
+        dbTransaction.deleteRealmObject(
+                Attachment::class.java,
+                attachmentList!![position].id!!,
+                DatabaseConstants.KEY_ID
+        )
+
+    }
+
+    private fun requestGetStateRoomList(shipCode: String) {
+        errorResponseHandler.requestCode = 204
+        val request = ShipShapeAPI.getStateroomList(
+                204,
+                shipCode,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+
+    }
+
+    private fun requestGetStateRoomListGroupingValues(shipCode: String, section: String) {
+        errorResponseHandler.requestCode =
+                205
+        val request = ShipShapeAPI.getStateRoomGroupingListValues(
+                205,
+                shipCode,
+                section,
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun requestGetAttachments() {
+        errorResponseHandler.requestCode =
+                206
+        val request = ShipShapeAPI.getAttachments(
+                206,
+                "",
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+    private fun requestGetComments() {
+        errorResponseHandler.requestCode =
+                211
+        val request = ShipShapeAPI.getComments(
+                211,
+                "",
+                this,
+                errorResponseHandler
+        )
+        request.tag = "SERVICE-REQUEST-TAG"
+        requestQueue.add(request)
+    }
+
+
+    override fun onBind(intent: Intent): IBinder? {
+        return null
+    }
+}
