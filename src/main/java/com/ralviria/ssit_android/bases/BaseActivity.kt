@@ -33,6 +33,7 @@ import com.ralviria.ssit_android.models.StateroomComment
 import com.ralviria.ssit_android.models.StateroomInspection
 import com.ralviria.ssit_android.models.Status
 import com.ralviria.ssit_android.models.User
+import io.realm.RealmObject
 
 abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, VolleyResponseHandler {
 
@@ -215,7 +216,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, VolleyR
 
     fun deleteDB(){
         // Empties the table of each listed model class, one deleteAll call per class.
-        val sync = SyncDBTransaction(applicationContext)
+        val sync = SyncDBTransaction<RealmObject>(applicationContext)
         sync.deleteAll(Ship::class.java)
         sync.deleteAll(StateroomInspection::class.java)
         sync.deleteAll(User::class.java)

@@ -30,6 +30,7 @@ import com.ralviria.ssit_android.controllers.login.ActivityLogin
 import com.ralviria.ssit_android.dao.SyncDBTransaction
 import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
 import com.ralviria.ssit_android.models.Login
+import io.realm.RealmObject
 
 import java.io.File
 import java.io.FileOutputStream
@@ -40,7 +41,8 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
      * Defaults to 0 and is read by onCreateView, so it must be set through setLayoutId before the
      * view is created.
      */
-    private var layoutId: Int = 0
+    @set:JvmName("setLayoutId_2")
+    protected var layoutId: Int = 0
     private var parentView: View? = null
     /**
      * Default slide animations, replaceable through setAnimationEnter and setAnimationExit before
@@ -247,7 +249,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
     }
 
     private fun deleteDB() {
-        SyncDBTransaction(activity!!)
+        SyncDBTransaction<RealmObject>(activity!!)
     }
 
     // region private fields and methods

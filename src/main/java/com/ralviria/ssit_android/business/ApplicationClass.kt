@@ -90,11 +90,14 @@ class ApplicationClass : Application() {
             return prefs.getString(USER_EMAIL, null)
         }
 
+    @get:JvmName("getShipId_2")
     val shipId: String?
         get() {
             val prefs = PreferenceManager.getDefaultSharedPreferences(instance)
             return prefs.getString(SHIP_ID, null)
         }
+
+    fun getShipId(): String? = shipId
 
     val shipName: String?
         get() {
@@ -263,14 +266,18 @@ class ApplicationClass : Application() {
         /**
          * Singleton
          */
+        @get:JvmName("getInstance_2")
         var instance: ApplicationClass? = null
             private set
 
+        fun getInstance(): ApplicationClass? = instance
+
+        // the system property ssit.domain points the app at another server, such as the stand-in in stubs/
         val domain: String
-            get() = "https://dev.api.example/mobileApi"
+            get() = System.getProperty("ssit.domain") ?: "https://dev.api.example/mobileApi"
 
         val imageDomain: String
-            get() = "https://dev.api.example/mobileApi/Upload/download"
+            get() = System.getProperty("ssit.domain")?.plus("/Upload/download") ?: "https://dev.api.example/mobileApi/Upload/download"
 
         val refreshSecretKey: String
             get() = "YOUR_REFRESH_SECRET_KEY"

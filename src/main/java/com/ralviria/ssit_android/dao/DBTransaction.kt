@@ -8,14 +8,14 @@ abstract class DBTransaction<T : RealmObject> {
 
     abstract fun add(objects: List<T>): Boolean
 
-    abstract fun delete(className: Class<T>, `object`: T): Boolean
+    abstract fun delete(className: Class<out T>, `object`: T): Boolean
 
-    abstract fun deleteAll(className: Class<T>)
+    abstract fun deleteAll(className: Class<out T>)
 
     abstract fun update(`object`: T): Boolean
 
-    abstract fun isExisting(className: Class<T>, `object`: Any): Boolean
+    abstract fun isExisting(className: Class<out T>, `object`: Any): Boolean
 
-    abstract fun getAll(className: Class<T>): List<T>
+    abstract fun getAll(className: Class<out T>): List<T>
 
 }

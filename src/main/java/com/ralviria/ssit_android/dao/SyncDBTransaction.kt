@@ -34,7 +34,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return false
     }
 
-    override fun delete(className: Class<T>, `object`: T): Boolean {
+    override fun delete(className: Class<out T>, `object`: T): Boolean {
 
         Realm.getDefaultInstance()
 
@@ -52,7 +52,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return false
     }
 
-    override fun isExisting(className: Class<T>, `object`: Any): Boolean {
+    override fun isExisting(className: Class<out T>, `object`: Any): Boolean {
 
         val realm = Realm.getDefaultInstance()
         val value: RealmResults<T>? = null
@@ -62,7 +62,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return value!!.size > 0
     }
 
-    override fun getAll(className: Class<T>): List<T> {
+    override fun getAll(className: Class<out T>): List<T> {
 
         val realm = Realm.getDefaultInstance()
 
@@ -71,7 +71,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return value
     }
 
-    fun getFirstObject(className: Class<T>): T? {
+    fun getFirstObject(className: Class<out T>): T? {
 
         val realm = Realm.getDefaultInstance()
 
@@ -80,7 +80,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return value
     }
 
-    override fun deleteAll(className: Class<T>) {
+    override fun deleteAll(className: Class<out T>) {
         val realm = Realm.getDefaultInstance()
 
         realm.executeTransaction {
@@ -89,7 +89,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         realm.close()
     }
 
-    fun getDynamicRealmObject(className: Class<T>, key: String, value: Any): T? {
+    fun getDynamicRealmObject(className: Class<out T>, key: String, value: Any): T? {
         val realm = Realm.getDefaultInstance()
         val query = realm.where(className)
 
@@ -101,12 +101,12 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return query.findFirst()
     }
 
-    fun getDynamicRealmObject(className: Class<T>, key: String, id: String, key2: String, value2: String): T?{
+    fun getDynamicRealmObject(className: Class<out T>, key: String, id: String, key2: String, value2: String): T?{
         val realm = Realm.getDefaultInstance()
         return realm.where(className).equalTo(key,id).equalTo(key2,value2).findFirst()
     }
 
-    fun getDynamicRealmListObject(className: Class<T>, key: String, id: String): List<T> {
+    fun getDynamicRealmListObject(className: Class<out T>, key: String, id: String): List<T> {
         val realm = Realm.getDefaultInstance()
         val query = realm.where(className)
         if (!id.equals("")) {
@@ -115,7 +115,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return query.findAll()
     }
 
-    fun getInspectionList(className: Class<T>, key: String, id: String,shipCode: String): List<T> {
+    fun getInspectionList(className: Class<out T>, key: String, id: String,shipCode: String): List<T> {
         val realm = Realm.getDefaultInstance()
         val query = realm.where(className)
         if (!id.equals("")) {
@@ -125,12 +125,12 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return query.findAll()
     }
 
-    fun getDynamicRealmListObject(className: Class<T>, key: String, id: Boolean): List<T> {
+    fun getDynamicRealmListObject(className: Class<out T>, key: String, id: Boolean): List<T> {
         val realm = Realm.getDefaultInstance()
         return realm.where(className).equalTo(key, id).findAll()
     }
 
-    fun getRoomValues(className: Class<T>, key: String, id: String,
+    fun getRoomValues(className: Class<out T>, key: String, id: String,
                       key2: String, value2: String): List<T>?{
         val realm = Realm.getDefaultInstance()
         val query =  realm.where(className)
@@ -143,7 +143,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return query.findAll().sort("colName", Sort.ASCENDING)
     }
 
-    fun getSectionColumnList(className: Class<T>, key: String, id: String): List<T>{
+    fun getSectionColumnList(className: Class<out T>, key: String, id: String): List<T>{
         val realm = Realm.getDefaultInstance()
         val query = realm.where(className)
         if (!id.equals("")){
@@ -152,7 +152,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return query.findAll().sort("columnName", Sort.ASCENDING)
     }
 
-    fun getAttachmentList(className: Class<T>, key: String, id: String, attachmentType: String):List<T>{
+    fun getAttachmentList(className: Class<out T>, key: String, id: String, attachmentType: String):List<T>{
         val realm = Realm.getDefaultInstance()
         return realm.where(className).equalTo(key,id).equalTo("type",attachmentType).findAll()
     }
@@ -168,17 +168,17 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         return realm.copyFromRealm(objects)
     }
 
-    fun getUnsyncObjects(className: Class<T>): List<T> {
+    fun getUnsyncObjects(className: Class<out T>): List<T> {
         val realm = Realm.getDefaultInstance()
         return realm.where(className).equalTo("isSync", false).findAll()
     }
 
-    fun getUnsyncAttachments(className: Class<T>): List<T> {
+    fun getUnsyncAttachments(className: Class<out T>): List<T> {
         val realm = Realm.getDefaultInstance()
         return realm.where(className).equalTo("isSync", false).equalTo("isDeleted", false).findAll()
     }
 
-    fun deleteRealmObject(className: Class<T>,id: String,key: String){
+    fun deleteRealmObject(className: Class<out T>,id: String,key: String){
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction {
             val def = it.where(className).equalTo(key,id).findFirst()
@@ -187,7 +187,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         realm.close()
     }
 
-    fun deleteRealmList(className: Class<T>, list: RealmList<T>){
+    fun deleteRealmList(className: Class<out T>, list: RealmList<T>){
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction{
             list.deleteAllFromRealm()
@@ -195,7 +195,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         realm.close()
     }
 
-    fun deleteUnsynInspections(className: Class<T>){
+    fun deleteUnsynInspections(className: Class<out T>){
         val realm = Realm.getDefaultInstance()
         val list  = getUnsyncObjects(className) as RealmResults<T>
         if (!list.isEmpty()){
@@ -206,7 +206,7 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         }
     }
 
-    fun deleteUnsynComments(className: Class<T>){
+    fun deleteUnsynComments(className: Class<out T>){
         val realm = Realm.getDefaultInstance()
         val list  = getUnsyncObjects(className) as RealmResults<T>
         if (!list.isEmpty()){
@@ -217,12 +217,12 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
         }
     }
 
-    fun getDeletedObjects(className: Class<T>): List<T>{
+    fun getDeletedObjects(className: Class<out T>): List<T>{
         val realm = Realm.getDefaultInstance()
         return realm.where(className).equalTo("isDeleted", true).findAll()
     }
 
-    fun deleteUploadFileOffline(className: Class<T>,uplaodedId: String){
+    fun deleteUploadFileOffline(className: Class<out T>,uplaodedId: String){
         val realm = Realm.getDefaultInstance()
          val attachement = getDynamicRealmObject(className,
              DatabaseConstants.KEY_ID,uplaodedId) as Attachment

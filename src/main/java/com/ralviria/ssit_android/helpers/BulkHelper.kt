@@ -6,6 +6,7 @@ import com.ralviria.ssit_android.dao.SyncDBTransaction
 import com.ralviria.ssit_android.models.InspectionData
 import com.ralviria.ssit_android.models.StateroomComment
 import com.ralviria.ssit_android.models.StateroomInspection
+import io.realm.RealmObject
 
 object BulkHelper {
 
@@ -15,7 +16,7 @@ object BulkHelper {
                 ApplicationClass.instance == null -> throw NullPointerException()
             }
 
-            val syncDBTransaction = SyncDBTransaction(context)
+            val syncDBTransaction = SyncDBTransaction<RealmObject>(context)
 
             val unSyncedInspections = syncDBTransaction.getUnsyncObjects(StateroomInspection::class.java) as Collection<StateroomInspection>
 
@@ -38,7 +39,7 @@ object BulkHelper {
                 ApplicationClass.instance == null -> throw NullPointerException()
             }
 
-            val syncDBTransaction = SyncDBTransaction(context)
+            val syncDBTransaction = SyncDBTransaction<RealmObject>(context)
 
             val unSyncedStateroomComment = syncDBTransaction.getUnsyncObjects(StateroomComment::class.java) as Collection<StateroomComment>
 

@@ -5,7 +5,8 @@ import com.android.volley.VolleyError
 import com.ralviria.ssit_android.constants.APIConstants
 
 class ErrorResponseHandler(responseHandler: VolleyResponseHandler) : Response.ErrorListener {
-    private var requestCode: Int = 0
+    @set:JvmName("setRequestCode_2")
+    var requestCode: Int = 0
     private var responseHandler: VolleyResponseHandler? = responseHandler
 
     constructor(requestCode: Int, responseHandler: VolleyResponseHandler) : this(responseHandler) {
@@ -33,7 +34,7 @@ class ErrorResponseHandler(responseHandler: VolleyResponseHandler) : Response.Er
 
                 //Redirect: pass the target location on
                 301, 302, 303 -> {
-                    val redirectURL = error.networkResponse.headers["Location"]
+                    val redirectURL = error.networkResponse.headers!!["Location"]
                     this.responseHandler!!.onFailed(requestCode, redirectURL!!)
                 }
                 else -> this.responseHandler!!.onFailed(requestCode, APIConstants.ERR_CONNECTION_PROBLEM)

@@ -51,7 +51,7 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
     override fun onCreate() {
         super.onCreate()
         applicationClass = ApplicationClass.instance!!
-        requestQueue = applicationClass.requestQueue
+        requestQueue = applicationClass.getRequestQueue()
         dbTransaction = SyncDBTransaction(this)
         errorResponseHandler = ErrorResponseHandler(this)
         itemlist = ArrayList()
@@ -461,7 +461,7 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
         sync.id = attachment.id
         sync.filenamePath = attachment.filenamePath
         sync.parentId = attachment.parentId
-        sync.sync = true
+        sync.isSync = true
         dbTransaction.add(sync)
         dbTransaction.deleteRealmObject(
                 Attachment::class.java,

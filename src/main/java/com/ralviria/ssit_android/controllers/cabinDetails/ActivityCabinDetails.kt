@@ -55,7 +55,7 @@ class ActivityCabinDetails : BaseActivity(), RecyclerViewClickListener<Any>, Tab
   override fun initData(data: Intent) {
     this.applicationClass       = ApplicationClass.getInstance()!!
     this.syncDBTransaction      = SyncDBTransaction<RealmObject>(this.applicationContext)
-    this.requestQueue           = this.applicationClass.requestQueue
+    this.requestQueue           = this.applicationClass.getRequestQueue()
     this.errorResponseHandler   = ErrorResponseHandler(this)
     this.sectionColumnList      = ArrayList()
     this.sectionList            = ArrayList()

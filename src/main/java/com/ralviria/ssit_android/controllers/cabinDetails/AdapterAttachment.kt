@@ -69,7 +69,7 @@ class AdapterAttachment constructor(val context: Context, private val attachment
             }
             else {
                 imageLoader.get(String.format("%s/%s?%s=%s", APIConstants.DOWNLOAD_IMAGE_URL,
-                        attachment.id, APIConstants.LOGIN_PARAM_ACCESS_TOKEN, applicationClass.getAccessToken()),
+                        attachment.id, APIConstants.LOGIN_PARAM_ACCESS_TOKEN, applicationClass.accessToken),
                         object: ImageLoader.ImageListener {
                     override fun onResponse(response: ImageLoader.ImageContainer, isImmediate: Boolean) {
                         if(response.bitmap != null) {

@@ -90,7 +90,7 @@ class DialogFragmentAddRemark: BaseDialogFragment(), RecyclerViewClickListener<A
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        viewToAnimate = view.findViewById(R.id.rlParent)
+        setViewToAnimate(view.findViewById(R.id.rlParent))
         setAnimationEnter(R.anim.anim_slide_in_right)
         setAnimationExit(R.anim.anim_slide_out_right)
         initListeners()
@@ -191,7 +191,7 @@ class DialogFragmentAddRemark: BaseDialogFragment(), RecyclerViewClickListener<A
         val timeStamp = (System.currentTimeMillis() + currentAttachment).toString()
         currentAttachment++
         val attachment = Attachment()
-        attachment.sync = false
+        attachment.isSync = false
         attachment.id = String.format("-%s", timeStamp)
         attachment.filenamePath = path
         attachment.parentId = selectedStateRoom.id
@@ -230,9 +230,9 @@ class DialogFragmentAddRemark: BaseDialogFragment(), RecyclerViewClickListener<A
         val comment = StateroomComment()
         comment.comments = (view!!.findViewById(R.id.etInputField) as EditText).text.toString()
         comment.listid = selectedStateRoom.id
-        comment.sync = false
+        comment.isSync = false
         comment.colId = "0"
-        comment.id = selectedComment?.id ?: String.format("-%s", DateHelper.millisDate)
+        comment.id = selectedComment?.id ?: String.format("-%s", DateHelper.getMillisDate())
         dbTransaction.add(comment)
     }
 

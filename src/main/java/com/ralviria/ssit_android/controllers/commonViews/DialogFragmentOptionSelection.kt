@@ -66,7 +66,7 @@ class DialogFragmentOptionSelection : BaseDialogFragment(), RecyclerViewClickLis
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        viewToAnimate = view.findViewById(R.id.rlParent)
+        setViewToAnimate(view.findViewById(R.id.rlParent))
         setAnimationEnter(R.anim.anim_slide_in_right)
         setAnimationExit(R.anim.anim_slide_out_right)
         rvItems = view.findViewById(R.id.rvItems)
@@ -130,7 +130,7 @@ class DialogFragmentOptionSelection : BaseDialogFragment(), RecyclerViewClickLis
         toolbar!!.setNavigationOnClickListener { hideParent() }
     }
 
-    private fun initRecyclerView(list: List<*>) {
+    private fun initRecyclerView(list: MutableList<Ship>) {
         val layoutManager = LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL,
                 false)

@@ -37,7 +37,7 @@ class DialogFragmentZoomImage : BaseDialogFragment() {
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        viewToAnimate = view.findViewById(R.id.rlParent)
+        setViewToAnimate(view.findViewById(R.id.rlParent))
         setAnimationEnter(R.anim.anim_slide_in_right)
         setAnimationExit(R.anim.anim_slide_out_right)
 

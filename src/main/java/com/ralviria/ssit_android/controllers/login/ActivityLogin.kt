@@ -49,12 +49,12 @@ class ActivityLogin : BaseActivity() {
     override fun initData(data: Intent) {
         applicationClass = ApplicationClass.instance!!
         syncDBTransaction = SyncDBTransaction(applicationContext)
-        requestQueue = applicationClass.requestQueue
+        requestQueue = applicationClass.getRequestQueue()
         errorResponseHandler = ErrorResponseHandler(this)
     }
 
     override fun initViews() {
-        if (applicationClass.isLoggedIn()) {
+        if (applicationClass.isLoggedIn) {
             goToDashboard()
         }
         if (applicationClass.email != null) {

@@ -13,7 +13,7 @@ class ActivitySplashScreen : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
         val applicationClass = ApplicationClass.instance!!
-        if (applicationClass.isLoggedIn()) {
+        if (applicationClass.isLoggedIn) {
             goToPage(ActivityCabinList::class.java)
         } else {
             goToPage(ActivityLogin::class.java)
