@@ -1,6 +1,6 @@
 package com.ralviria.ssit_android
 
-import android.preference.PreferenceManager
+import android.app.Activity
 import com.ralviria.ssit_android.business.ApplicationClass
 import com.ralviria.ssit_android.controllers.cabinList.ActivityCabinList
 import com.ralviria.ssit_android.controllers.login.ActivityLogin
@@ -8,28 +8,22 @@ import com.ralviria.ssit_android.controllers.login.ActivitySplashScreen
 import com.ralviria.ssit_android.dao.SyncDBTransaction
 import com.ralviria.ssit_android.models.User
 import io.realm.RealmObject
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
 
-    private fun launch(): Class<*> {
+    private fun <T : Activity> launch(type: Class<T>): T {
         val splash = Robolectric.buildActivity(ActivitySplashScreen::class.java).setup().get()
         assertTrue(splash.isFinishing)
-        val next = shadowOf(splash).nextStartedActivity
-        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
-        return screen.javaClass
+        return follow(splash, type)
     }
 
     @Test
     fun opensLoginWhenNobodyIsLoggedIn() {
-        assertEquals(ActivityLogin::class.java, launch())
+        assertFalse(launch(ActivityLogin::class.java).isFinishing)
     }
 
     @Test
@@ -37,6 +31,6 @@ class StartTest {
         val app = ApplicationClass.instance!!
         app.saveToken("token")
         SyncDBTransaction<RealmObject>(app).add(User().apply { id = "1"; firstName = "Ann"; email = "ann@example.com" })
-        assertEquals(ActivityCabinList::class.java, launch())
+        assertFalse(launch(ActivityCabinList::class.java).isFinishing)
     }
 }
