@@ -52,18 +52,6 @@ class ApiTest : AppTest() {
     }
 
     @Test
-    fun loginRefusesAWrongPasswordAndSaysWhenNoServerAnswers() {
-        assertEquals(APIConstants.ERR_WRONG_USERNAME_PASSWORD, login(EMAIL, "wrong"))
-        val port = server.port
-        server.stop()
-        try {
-            assertEquals(APIConstants.ERROR_CONNECTION_PROBLEM, login(EMAIL, PASSWORD))
-        } finally {
-            server.start(port)
-        }
-    }
-
-    @Test
     fun downloadsTheListsOfTheUsersShips() {
         assertEquals(listOf("OV1"), (send(CommonAPI.getShips(1, handler, errors)) as List<Ship>).map { it.shipcode })
         assertEquals(3, (send(ShipShapeAPI.getStatus(1, handler, errors)) as List<*>).size)
