@@ -1,11 +1,17 @@
 package com.ralviria.ssit_android
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import com.ralviria.ssit_android.controllers.cabinList.ActivityCabinList
+import com.ralviria.ssit_android.controllers.commonViews.DialogFragmentOptionSelection
 import com.ralviria.ssit_android.controllers.login.ActivityLogin
 import mobileapi.MobileApiServer
 import org.junit.Before
@@ -14,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against the mobile API stand-in, which starts once and is reset
@@ -52,6 +59,39 @@ abstract class AppTest {
         check(next.component!!.className == type.name) { "started ${next.component}" }
         return Robolectric.buildActivity(type, next).setup().get()
     }
+
+    /** Lets the main looper run the delayed work (the dialogs' animations) of the next second. */
+    fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Logs the seed user in with the permissions granted, and waits for the ship picker. */
+    fun openShipPicker(): ActivityCabinList {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val login = Robolectric.buildActivity(ActivityLogin::class.java).setup().get()
+        typeLogin(login, EMAIL, PASSWORD)
+        waitUntil { login.isFinishing }
+        val cabinList = follow(login, ActivityCabinList::class.java)
+        waitUntil { picker(cabinList) != null }
+        settle()
+        return cabinList
+    }
+
+    fun picker(cabinList: ActivityCabinList) = cabinList.supportFragmentManager.findFragmentByTag("create dialog") as DialogFragmentOptionSelection?
+
+    /** Picks the ship in the picker and waits until its cabins are listed. */
+    fun pickShip(cabinList: ActivityCabinList): ActivityCabinList {
+        picker(cabinList)!!.view!!.findViewById<RecyclerView>(R.id.rvItems).getChildAt(0).performClick()
+        waitUntil { cabinList.findViewById<RecyclerView>(R.id.rvCabin).childCount > 0 && !loaderShown(cabinList) }
+        settle()
+        return cabinList
+    }
+
+    fun loaderShown(activity: Activity) = activity.findViewById<View>(R.id.llLoaderContainer).visibility == View.VISIBLE
+
+    /** The texts of the views with that id in each row of the list. */
+    fun rowTexts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     /** Types the credentials into the login screen and taps Login. */
     fun typeLogin(login: ActivityLogin, email: String, password: String) {

@@ -454,7 +454,7 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
             205 -> {
                 handleListResponse(`object`)
-                requestGetComments(selectedShip.shipcode!!)
+                requestGetComments("")
                 loadLocalStateroomList()
                 setInspectionCount()
             }
@@ -483,7 +483,7 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
             205 -> {
                 loadLocalStateroomList()
-                requestGetComments(selectedShip.shipcode!!)
+                requestGetComments("")
             }
         }
     }
@@ -540,10 +540,10 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
         requestQueue.add(request)
     }
 
-    private fun requestGetComments(shipCode: String) {
+    private fun requestGetComments(listId: String) {
         showLoader(true, "Downloading comments...")
         errorResponseHandler.setRequestCode(211)
-        var request = ShipShapeAPI.getComments(211, shipCode, this, errorResponseHandler)
+        var request = ShipShapeAPI.getComments(211, listId, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }
