@@ -10,7 +10,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.ralviria.ssit_android.api.BulkAPI
+import com.ralviria.ssit_android.business.ApplicationClass
 import com.ralviria.ssit_android.controllers.cabinList.ActivityCabinList
+import com.ralviria.ssit_android.interfaces.ErrorResponseHandler
+import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
+import com.ralviria.ssit_android.models.InspectionData
 import com.ralviria.ssit_android.controllers.commonViews.DialogFragmentOptionSelection
 import com.ralviria.ssit_android.controllers.login.ActivityLogin
 import mobileapi.MobileApiServer
@@ -86,6 +91,21 @@ abstract class AppTest {
         waitUntil { cabinList.findViewById<RecyclerView>(R.id.rvCabin).childCount > 0 && !loaderShown(cabinList) }
         settle()
         return cabinList
+    }
+
+    /** Rates (cabin id, column id, status) and comments on the server through the app's own bulk calls, as another phone would. */
+    fun onServer(vararg ratings: Triple<String, String, String>, comment: String? = null) {
+        var answers = 0
+        val handler = object : VolleyResponseHandler {
+            override fun onSuccess(requestCode: Int, `object`: Any) { answers++ }
+            override fun onFailed(requestCode: Int, message: String) = throw AssertionError(message)
+        }
+        val queue = ApplicationClass.instance!!.getRequestQueue()
+        queue.add(BulkAPI.bulkUpdateStatus(1, ratings.map { (room, column, status) ->
+            InspectionData().apply { listid = room; colId = column; statusTxt = status } }, handler, ErrorResponseHandler(handler)))
+        if (comment != null) queue.add(BulkAPI.bulkUpdateCommentsMultiple(1,
+                listOf(InspectionData().apply { listid = "100"; colId = "0"; comments = comment }), handler, ErrorResponseHandler(handler)))
+        waitUntil { answers == if (comment != null) 2 else 1 }
     }
 
     fun loaderShown(activity: Activity) = activity.findViewById<View>(R.id.llLoaderContainer).visibility == View.VISIBLE

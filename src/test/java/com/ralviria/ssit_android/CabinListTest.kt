@@ -13,10 +13,6 @@ import com.ralviria.ssit_android.models.Ship
 import com.ralviria.ssit_android.models.Stateroom
 import com.ralviria.ssit_android.models.Status
 import com.ralviria.ssit_android.models.StateroomComment
-import com.ralviria.ssit_android.models.InspectionData
-import com.ralviria.ssit_android.api.BulkAPI
-import com.ralviria.ssit_android.interfaces.ErrorResponseHandler
-import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
 import io.realm.RealmObject
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
@@ -65,20 +61,6 @@ class CabinListTest : AppTest() {
         assertEquals(0, cabinList.findViewById<ProgressBar>(R.id.pbCabin).progress)
     }
 
-    /** Rates and comments on the server through the app's own bulk calls, as another phone would. */
-    private fun onServer(vararg ratings: Triple<String, String, String>, comment: String? = null) {
-        val handler = object : VolleyResponseHandler {
-            override fun onSuccess(requestCode: Int, `object`: Any) { done++ }
-            override fun onFailed(requestCode: Int, message: String) = throw AssertionError(message)
-        }
-        val queue = ApplicationClass.instance!!.getRequestQueue()
-        queue.add(BulkAPI.bulkUpdateStatus(1, ratings.map { (room, column, status) ->
-            InspectionData().apply { listid = room; colId = column; statusTxt = status } }, handler, ErrorResponseHandler(handler)))
-        queue.add(BulkAPI.bulkUpdateCommentsMultiple(1, listOf(InspectionData().apply { listid = "100"; colId = "0"; comments = comment }),
-                handler, ErrorResponseHandler(handler)))
-        waitUntil { done == 2 }
-    }
-    private var done = 0
 
     @Test
     fun cabinsShowTheirCountsAndTheShipItsTotalsAndProgress() {
