@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
@@ -36,6 +37,7 @@ import com.ralviria.ssit_android.models.StateroomComment
 
 import io.realm.RealmObject
 
+import java.io.File
 import java.io.IOException
 
 class DialogFragmentAddRemark: BaseDialogFragment(), RecyclerViewClickListener<Any> {
@@ -177,7 +179,8 @@ class DialogFragmentAddRemark: BaseDialogFragment(), RecyclerViewClickListener<A
             if (requestCode == CommonConstants.CAMERA_TARGET_REQUEST_CODE) {
                 if (ImageHelper.isCamera(data)) {
                     Log.i("outputFileUri", outputFileUri!!.getEncodedPath())
-                    val imgPath = outputFileUri?.path
+                    // a FileProvider URI's path is not the file's: the camera wrote to MyDir in external storage
+                    val imgPath = File(File(Environment.getExternalStorageDirectory(), "MyDir"), outputFileUri!!.lastPathSegment!!).path
                     addNewAttachment(imgPath!!)
                     adapterAttachment.notifyDataSetChanged()
                 }
