@@ -24,11 +24,11 @@ typealias Row = MutableMap<String, Any?>
 
 class MobileApiServer(private val seedFile: File = File("stubs/mobileapi/seed.json")) {
 
-    /** How long an access token lives; a call with an older one answers 400 (expired). */
+    /** How long the access tokens issued from now on live; a call with an expired one answers 400. */
     @Volatile
     var tokenLifetimeMillis: Long = (System.getProperty("mobileapi.tokenLifetimeSeconds") ?: "3600").toLong() * 1000
 
-    private class Token(val userId: String, val issued: Long)
+    private class Token(val userId: String, val expires: Long)
     private class Refused(val status: Int, message: String) : Exception(message)
 
     private val gson = Gson()
@@ -122,6 +122,14 @@ class MobileApiServer(private val seedFile: File = File("stubs/mobileapi/seed.js
             tables["attachments"]!!.filter { it["parent_id"] in rooms && (p.text("parent_id").isEmpty() || it["parent_id"] == p.text("parent_id")) }
         }
         "Upload/Module/attachments" -> upload(user(p), p)
+        "Upload/deleteAttachment" -> {
+            val rooms = roomsOf(user(p))
+            val attachment = tables["attachments"]!!.firstOrNull { it["id"] == p.text("id") && it["parent_id"] in rooms }
+                    ?: throw Refused(404, "Unknown attachment ${p.text("id")}")
+            tables["attachments"]!!.remove(attachment)
+            files.remove(attachment["id"])
+            mapOf("id" to attachment["id"])
+        }
         else -> throw Refused(404, "Unknown call: $path")
     }
 
@@ -142,13 +150,13 @@ class MobileApiServer(private val seedFile: File = File("stubs/mobileapi/seed.js
 
     private fun issue(userId: String): String {
         val token = UUID.randomUUID().toString()
-        tokens[token] = Token(userId, System.currentTimeMillis())
+        tokens[token] = Token(userId, System.currentTimeMillis() + tokenLifetimeMillis)
         return token
     }
 
     private fun user(p: Map<String, Any>): Row {
         val token = tokens[p.text("access_token")] ?: throw Refused(401, "Invalid token")
-        if (System.currentTimeMillis() - token.issued > tokenLifetimeMillis) throw Refused(400, "Expired token")
+        if (System.currentTimeMillis() > token.expires) throw Refused(400, "Expired token")
         return tables["users"]!!.first { it["id"] == token.userId }
     }
 

@@ -65,11 +65,16 @@ class ApiTest : AppTest() {
     @Test
     fun tokensExpireAndAreRefreshedOrUnknown() {
         server.tokenLifetimeMillis = 0
-        Thread.sleep(5)
-        assertEquals(APIConstants.ERR_EXPIRED_TOKEN, send(CommonAPI.getShips(1, handler, errors)))
+        answer = null
         ApplicationClass.refreshToken(handler)
         waitUntil { answer is Login }
+        app.saveToken((answer as Login).accessToken!!)
+        Thread.sleep(5)
+        assertEquals(APIConstants.ERR_EXPIRED_TOKEN, send(CommonAPI.getShips(1, handler, errors)))
         server.tokenLifetimeMillis = 60_000
+        answer = null
+        ApplicationClass.refreshToken(handler)
+        waitUntil { answer is Login }
         app.saveToken((answer as Login).accessToken!!)
         assertEquals(1, (send(CommonAPI.getShips(1, handler, errors)) as List<*>).size)
         app.saveToken("unknown")

@@ -10,8 +10,23 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.ImageView
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.ExifInterface
+import android.net.Uri
+import android.provider.MediaStore
+import android.support.v7.app.AlertDialog
+import android.support.v4.content.FileProvider
+import com.ralviria.ssit_android.api.ShipShapeAPI
+import com.ralviria.ssit_android.models.Attachment
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
 import com.ralviria.ssit_android.api.BulkAPI
 import com.ralviria.ssit_android.business.ApplicationClass
+import com.ralviria.ssit_android.constants.APIConstants
 import com.ralviria.ssit_android.controllers.cabinList.ActivityCabinList
 import com.ralviria.ssit_android.interfaces.ErrorResponseHandler
 import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
@@ -35,7 +50,11 @@ import java.time.Duration
 abstract class AppTest {
 
     companion object {
-        val server: MobileApiServer = MobileApiServer().start().also { System.setProperty("ssit.domain", it.domain) }
+        // each Robolectric sandbox has its own server and its own APIConstants, read here while the setting is this server's
+        val server: MobileApiServer = MobileApiServer().start().also {
+            System.setProperty("ssit.domain", it.domain)
+            check(APIConstants.DOMAIN == it.domain)
+        }
         const val EMAIL = "inspector@example.com"
         const val PASSWORD = "cabin123"
     }
@@ -45,6 +64,8 @@ abstract class AppTest {
         server.reset()
         server.tokenLifetimeMillis = 3_600_000
         // a device has an Android ID, Robolectric's host has none until it is given one
+        // a device's storage stays where it is, Robolectric's moves with each test: FileProvider must not keep the last one
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     }
 
@@ -106,6 +127,47 @@ abstract class AppTest {
         if (comment != null) queue.add(BulkAPI.bulkUpdateCommentsMultiple(1,
                 listOf(InspectionData().apply { listid = "100"; colId = "0"; comments = comment }), handler, ErrorResponseHandler(handler)))
         waitUntil { answers == if (comment != null) 2 else 1 }
+    }
+
+    /** A picture of the given size, in a JPEG whose EXIF orientation asks for a quarter turn when [turned]. */
+    fun picture(width: Int, height: Int, turned: Boolean = false): File {
+        val file = File.createTempFile("picture", ".jpg")
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        if (turned) ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+        return file
+    }
+
+    fun photos(remark: View) = remark.findViewById<RecyclerView>(R.id.rvAttachments)
+
+    fun takePhoto(details: Activity, remark: View, picture: File) {
+        remark.findViewById<Button>(R.id.btnAddPhoto).performClick()
+        val camera = shadowOf(details).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        details.contentResolver.openOutputStream(output)!!.use { picture.inputStream().copyTo(it) }
+        shadowOf(details).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        settle()
+    }
+
+    /** Uploads a photo of cabin A101 through the app's own call, as another phone would, and returns the server's record. */
+    fun upload(photo: File): Attachment {
+        var answer: Any? = null
+        val handler = object : VolleyResponseHandler {
+            override fun onSuccess(requestCode: Int, `object`: Any) { answer = `object` }
+            override fun onFailed(requestCode: Int, message: String) { answer = message }
+        }
+        ApplicationClass.instance!!.getRequestQueue().add(ShipShapeAPI.uploadAttachments(1, "100", photo.path, handler, ErrorResponseHandler(handler)))
+        waitUntil { answer != null }
+        return answer as Attachment
+    }
+
+    fun confirmDelete(remark: View, position: Int, button: Int) {
+        photos(remark).getChildAt(position).findViewById<ImageView>(R.id.ivDeletedAttachments).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Delete Attachment", dialog.findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)!!.text.toString())
+        dialog.getButton(button).performClick()
+        settle()
     }
 
     fun loaderShown(activity: Activity) = activity.findViewById<View>(R.id.llLoaderContainer).visibility == View.VISIBLE

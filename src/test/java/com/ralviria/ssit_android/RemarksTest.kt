@@ -65,15 +65,6 @@ class RemarksTest : AppTest() {
     private val db get() = SyncDBTransaction<RealmObject>(app)
     private lateinit var details: ActivityCabinDetails
 
-    /** A picture of the given size, in a JPEG whose EXIF orientation asks for a quarter turn when [turned]. */
-    private fun picture(width: Int, height: Int, turned: Boolean = false): File {
-        val file = File.createTempFile("picture", ".jpg")
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        if (turned) ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
-        return file
-    }
-
     private fun openRemarks(comment: String? = null, serverPhoto: File? = null): View {
         val cabinList = openShipPicker()
         if (comment != null) onServer(comment = comment)
@@ -88,44 +79,12 @@ class RemarksTest : AppTest() {
 
     private fun remark() = details.supportFragmentManager.fragments.filterIsInstance<DialogFragmentAddRemark>().single()
 
-    private fun photos(remark: View) = remark.findViewById<RecyclerView>(R.id.rvAttachments)
-
-    private fun takePhoto(remark: View, picture: File) {
-        remark.findViewById<Button>(R.id.btnAddPhoto).performClick()
-        val camera = shadowOf(details).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        details.contentResolver.openOutputStream(output)!!.use { picture.inputStream().copyTo(it) }
-        shadowOf(details).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        settle()
-    }
-
     private fun pickFromGallery(remark: View, picture: File) {
         Gallery.picture = picture
         Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
         remark.findViewById<Button>(R.id.btnAddGallery).performClick()
         val gallery = shadowOf(details).nextStartedActivityForResult
         shadowOf(details).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.gallery/images/1")))
-        settle()
-    }
-
-    /** Uploads a photo of cabin A101 through the app's own call, as another phone would, and returns the server's record. */
-    private fun upload(photo: File): Attachment {
-        var answer: Any? = null
-        val handler = object : VolleyResponseHandler {
-            override fun onSuccess(requestCode: Int, `object`: Any) { answer = `object` }
-            override fun onFailed(requestCode: Int, message: String) { answer = message }
-        }
-        app.getRequestQueue().add(ShipShapeAPI.uploadAttachments(1, "100", photo.path, handler, ErrorResponseHandler(handler)))
-        waitUntil { answer != null }
-        return answer as Attachment
-    }
-
-    private fun confirmDelete(remark: View, position: Int, button: Int) {
-        photos(remark).getChildAt(position).findViewById<ImageView>(R.id.ivDeletedAttachments).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Delete Attachment", dialog.findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)!!.text.toString())
-        dialog.getButton(button).performClick()
         settle()
     }
 
@@ -140,7 +99,7 @@ class RemarksTest : AppTest() {
         assertEquals("Comments", remark.findViewById<TextView>(R.id.tvFieldLabel).text.toString())
         remark.findViewById<EditText>(R.id.etInputField).setText("Shower drain is slow")
 
-        takePhoto(remark, picture(40, 20))
+        takePhoto(details, remark, picture(40, 20))
         pickFromGallery(remark, picture(30, 10, turned = true))
         assertEquals(2, photos(remark).adapter!!.itemCount)
         remark.findViewById<Button>(R.id.btnSave).performClick()

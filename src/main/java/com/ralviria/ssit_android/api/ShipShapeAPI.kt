@@ -255,4 +255,36 @@ object ShipShapeAPI {
         request.retryPolicy = SocketTimeOut.retryPolicyExtended
         return request
     }
+
+    fun deleteAttachment(
+        requestCode: Int, id: String, responseHandler: VolleyResponseHandler,
+        errorListener: Response.ErrorListener
+    ): Request<*> {
+        val params = HashMap<String, String>()
+        params[APIConstants.LOGIN_PARAM_ACCESS_TOKEN] = ApplicationClass.instance!!.accessToken!!
+        params[APIConstants.ATTACHMENT_PARAM_ID] = id
+        params[APIConstants.ATTACHMENT_PARAM_MODULE] = APIConstants.ATTACHMENT_PARAM_MODULE_VALUE
+
+        val url = String.format(
+            "%s/%s/%s", APIConstants.DOMAIN,
+            APIConstants.API_UPLOAD, APIConstants.ATTACHMENT_API_DELETE_ATTACHMENT
+        )
+        val request = VolleyPostRequestHelper(
+            Request.Method.POST, url, params,
+            object : Response.Listener<JSONObject> {
+                override fun onResponse(response: JSONObject?) {
+                    val apiResponse = GSONUtility.createGsonBuilder().create().fromJson(
+                        response.toString(), APIResponse::class.java
+                    )
+                    if (apiResponse.isSuccess) {
+                        responseHandler.onSuccess(requestCode, id)
+                    } else {
+                        responseHandler.onFailed(requestCode, apiResponse.message!!)
+                    }
+                }
+            }, errorListener
+        )
+        request.retryPolicy = SocketTimeOut.retryPolicy
+        return request
+    }
 }

@@ -137,6 +137,19 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                 requestSyncAttachment(attachmentPosition)
             }
 
+            APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS -> {
+                // the server no longer holds the photo, so its record goes
+                dbTransaction.deleteRealmObject(
+                        Attachment::class.java,
+                        deletedAttachmentList!![attachmentPosition].id!!,
+                        DatabaseConstants.KEY_ID
+                )
+
+                attachmentPosition++
+
+                requestDeleteAttachment(attachmentPosition)
+            }
+
             204 -> {
                 handleListResponse(response)
 
@@ -221,6 +234,13 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                 attachmentPosition++
 
                 requestSyncAttachment(attachmentPosition)
+            }
+
+            APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS -> {
+
+                attachmentPosition++
+
+                requestDeleteAttachment(attachmentPosition)
             }
 
             204 -> {
@@ -417,11 +437,11 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                 requestSyncAttachment(attachmentPosition)
             } else {
 
-                requestGetStateRoomList(selectedShip?.shipcode ?: "")
+                bulkDeleteAttachments()
             }
         } else {
 
-            requestGetStateRoomList(selectedShip?.shipcode ?: "")
+            bulkDeleteAttachments()
         }
     }
 
@@ -445,7 +465,7 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
             request.tag = "SERVICE-REQUEST-TAG"
             requestQueue.add(request)
         } else {
-            requestGetStateRoomList(selectedShip?.shipcode ?: "")
+            bulkDeleteAttachments()
         }
     }
 
@@ -469,6 +489,31 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                 DatabaseConstants.KEY_ID
         )
 
+    }
+
+    private fun bulkDeleteAttachments() {
+        deletedAttachmentList!!.clear()
+        deletedAttachmentList!!.addAll(dbTransaction
+                .getDeletedObjects(Attachment::class.java) as Collection<Attachment>)
+        attachmentPosition = 0
+        requestDeleteAttachment(attachmentPosition)
+    }
+
+    private fun requestDeleteAttachment(position: Int) {
+        if (position + 1 <= deletedAttachmentList!!.size) {
+            errorResponseHandler.requestCode =
+                    APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS
+            val request = ShipShapeAPI.deleteAttachment(
+                    APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS,
+                    deletedAttachmentList!![position].id!!,
+                    this,
+                    errorResponseHandler
+            )
+            request.tag = "SERVICE-REQUEST-TAG"
+            requestQueue.add(request)
+        } else {
+            requestGetStateRoomList(selectedShip?.shipcode ?: "")
+        }
     }
 
     private fun requestGetStateRoomList(shipCode: String) {
