@@ -126,7 +126,7 @@ class SyncTest : AppTest() {
         server.reset()
         val again = Robolectric.buildActivity(ActivityCabinList::class.java).setup().get()
         waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog?)?.findViewById<TextView>(
-                android.support.v7.appcompat.R.id.alertTitle)?.text?.toString() == APIConstants.ERR_SESSION_EXPIRED }
+                android.support.v7.appcompat.R.id.alertTitle)?.text?.toString() == APIConstants.ERR_SESSION_EXPIRED && !loaderShown(again) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertNull(app.accessToken)
