@@ -58,6 +58,19 @@ class SyncTest : AppTest() {
     private fun waiting(cabinList: ActivityCabinList) = listOf(R.id.navActionItemSync, R.id.navCommentItemSync, R.id.navAttachment).map {
         (cabinList.findViewById<NavigationView>(R.id.nav_view).menu.findItem(it).actionView as TextView).text.toString() }
 
+    /** Has the stand-in issue the app a token that has expired when it is used. */
+    private fun giveTheAppAnExpiredToken() {
+        server.tokenLifetimeMillis = 0
+        ApplicationClass.refreshToken(object : VolleyResponseHandler {
+            override fun onSuccess(requestCode: Int, `object`: Any) = app.saveToken((`object` as Login).accessToken!!)
+            override fun onFailed(requestCode: Int, message: String) = throw AssertionError(message)
+        })
+        val old = app.accessToken
+        waitUntil { app.accessToken != old }
+        server.tokenLifetimeMillis = 3_600_000
+        Thread.sleep(5)
+    }
+
     @Test
     fun syncSendsWhatWaitsAndFetchesWhatTheServerHolds() {
         val cabinList = openShipPicker()
@@ -103,14 +116,7 @@ class SyncTest : AppTest() {
     @Test
     fun anExpiredTokenIsRefreshedAndTheServiceStartsAgainFromTheShips() {
         pickShip(openShipPicker())
-        server.tokenLifetimeMillis = 0
-        ApplicationClass.refreshToken(object : VolleyResponseHandler {
-            override fun onSuccess(requestCode: Int, `object`: Any) = app.saveToken((`object` as Login).accessToken!!)
-            override fun onFailed(requestCode: Int, message: String) = throw AssertionError(message)
-        })
-        val expired = app.accessToken
-        waitUntil { app.accessToken != expired }
-        server.tokenLifetimeMillis = 3_600_000
+        giveTheAppAnExpiredToken()
         db.deleteAll(Status::class.java)
         val stale = app.accessToken
 
@@ -132,6 +138,16 @@ class SyncTest : AppTest() {
         assertNull(app.accessToken)
         assertEquals(0, db.getAll(Ship::class.java).size)
         follow(again, ActivityLogin::class.java)
+    }
+
+    @Test
+    fun aScreenMeetingAnExpiredTokenOffersTheLogoutOnce() {
+        openShipPicker()
+        giveTheAppAnExpiredToken()
+        val again = Robolectric.buildActivity(ActivityCabinList::class.java).setup().get()
+        waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } && !loaderShown(again) }
+        val titles = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().map { it.findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)!!.text.toString() }
+        assertEquals(listOf(APIConstants.ERR_SESSION_EXPIRED), titles)
     }
 
     @Test
