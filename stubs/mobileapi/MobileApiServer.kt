@@ -26,7 +26,7 @@ class MobileApiServer(private val seedFile: File = File("stubs/mobileapi/seed.js
 
     /** How long the access tokens issued from now on live; a call with an expired one answers 400. */
     @Volatile
-    var tokenLifetimeMillis: Long = (System.getProperty("mobileapi.tokenLifetimeSeconds") ?: "3600").toLong() * 1000
+    var tokenLifetimeMillis: Long = 3_600_000
 
     private class Token(val userId: String, val expires: Long)
     private class Refused(val status: Int, message: String) : Exception(message)
@@ -272,13 +272,4 @@ class MobileApiServer(private val seedFile: File = File("stubs/mobileapi/seed.js
 
     private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
     // endregion
-
-    companion object {
-        /** Runs the stand-in on 127.0.0.1 at the port given (default 8080) until it is stopped. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = MobileApiServer().start(args.firstOrNull()?.toInt() ?: 8080)
-            println("Mobile API stand-in at ${server.domain}")
-        }
-    }
 }
