@@ -63,9 +63,9 @@ abstract class AppTest {
     fun resetServer() {
         server.reset()
         server.tokenLifetimeMillis = 3_600_000
-        // a device has an Android ID, Robolectric's host has none until it is given one
         // a device's storage stays where it is, Robolectric's moves with each test: FileProvider must not keep the last one
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        // a device has an Android ID, Robolectric's host has none until it is given one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     }
 
