@@ -277,7 +277,7 @@ class ApplicationClass : Application() {
             get() = System.getProperty("ssit.domain") ?: "https://dev.api.example/mobileApi"
 
         val imageDomain: String
-            get() = System.getProperty("ssit.domain")?.plus("/Upload/download") ?: "https://dev.api.example/mobileApi/Upload/download"
+            get() = "$domain/Upload/download"
 
         val refreshSecretKey: String
             get() = "YOUR_REFRESH_SECRET_KEY"

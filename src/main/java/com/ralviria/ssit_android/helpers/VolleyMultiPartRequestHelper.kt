@@ -12,7 +12,7 @@ import java.io.File
  * JSON answer to the listener.
  */
 class VolleyMultiPartRequestHelper(url: String, private val imagePath: String, responseClass: Class<*>,
-                                   private val params: Map<String, String>,
+                                   params: Map<String, String>,
                                    listener: Response.Listener<JSONObject>,
                                    errorListener: Response.ErrorListener?)
     : VolleyPostRequestHelper(Request.Method.POST, url, params, listener, errorListener) {
@@ -25,7 +25,7 @@ class VolleyMultiPartRequestHelper(url: String, private val imagePath: String, r
 
     override fun getBody(): ByteArray {
         val body = ByteArrayOutputStream()
-        for ((name, value) in params) {
+        for ((name, value) in getParams()) {
             body.write("--$boundary\r\nContent-Disposition: form-data; name=\"$name\"\r\n\r\n$value\r\n".toByteArray())
         }
         val file = File(imagePath)
