@@ -146,7 +146,9 @@ class RemarksTest : AppTest() {
     @Test
     fun deletingAsksFirstThenRemovesANewPhotoAndMarksASyncedOne() {
         val remark = openRemarks(serverPhoto = picture(24, 12))
-        val synced = (db.getAll(Attachment::class.java).single() as Attachment).id!!
+        val syncedPhoto = db.getAll(Attachment::class.java).single() as Attachment
+        val synced = syncedPhoto.id!!
+        waitUntil { attachmentFile(syncedPhoto).isFile }
         pickFromGallery(remark, picture(30, 10))
         assertEquals(2, photos(remark).adapter!!.itemCount)
 
