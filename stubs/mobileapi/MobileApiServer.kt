@@ -123,9 +123,7 @@ class MobileApiServer(private val seedFile: File = File("stubs/mobileapi/seed.js
         }
         "Upload/Module/attachments" -> upload(user(p), p)
         "Upload/deleteAttachment" -> {
-            val rooms = roomsOf(user(p))
-            val attachment = tables["attachments"]!!.firstOrNull { it["id"] == p.text("id") && it["parent_id"] in rooms }
-                    ?: throw Refused(404, "Unknown attachment ${p.text("id")}")
+            val attachment = attachment(user(p), p.text("id"))
             tables["attachments"]!!.remove(attachment)
             files.remove(attachment["id"])
             mapOf("id" to attachment["id"])
@@ -212,10 +210,12 @@ class MobileApiServer(private val seedFile: File = File("stubs/mobileapi/seed.js
         return LinkedHashMap(stored)
     }
 
-    private fun download(id: String, p: Map<String, Any>): ByteArray {
-        val rooms = roomsOf(user(p))
-        val attachment = tables["attachments"]!!.firstOrNull { it["id"] == id && it["parent_id"] in rooms } ?: throw Refused(404, "Unknown attachment $id")
-        return files[attachment["id"]]!!
+    private fun download(id: String, p: Map<String, Any>): ByteArray = files[attachment(user(p), id)["id"]]!!
+
+    /** The attachment with that id on a cabin of the user's ships. */
+    private fun attachment(user: Row, id: String): Row {
+        val rooms = roomsOf(user)
+        return tables["attachments"]!!.firstOrNull { it["id"] == id && it["parent_id"] in rooms } ?: throw Refused(404, "Unknown attachment $id")
     }
 
     private fun newRow(table: String): Row {
