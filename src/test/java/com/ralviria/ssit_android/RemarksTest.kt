@@ -146,9 +146,8 @@ class RemarksTest : AppTest() {
     @Test
     fun deletingAsksFirstThenRemovesANewPhotoAndMarksASyncedOne() {
         val remark = openRemarks(serverPhoto = picture(24, 12))
-        val syncedPhoto = db.getAll(Attachment::class.java).single() as Attachment
-        val synced = syncedPhoto.id!!
-        waitUntil { attachmentFile(syncedPhoto).isFile }
+        val synced = db.getAll(Attachment::class.java).single() as Attachment
+        waitUntil { attachmentFile(synced).isFile }
         pickFromGallery(remark, picture(30, 10))
         assertEquals(2, photos(remark).adapter!!.itemCount)
 
@@ -159,7 +158,7 @@ class RemarksTest : AppTest() {
 
         confirmDelete(remark, 0, DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, photos(remark).adapter!!.itemCount)
-        val marked = db.getDynamicRealmObject(Attachment::class.java, "id", synced) as Attachment
+        val marked = db.getDynamicRealmObject(Attachment::class.java, "id", synced.id!!) as Attachment
         assertTrue(marked.isDeleted)
         assertFalse(marked.isSync)
         assertEquals(1, db.getAll(Attachment::class.java).size)
