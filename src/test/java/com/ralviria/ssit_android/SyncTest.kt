@@ -1,6 +1,7 @@
 package com.ralviria.ssit_android
 
 import android.content.DialogInterface
+import android.graphics.drawable.ColorDrawable
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
@@ -56,7 +57,8 @@ class SyncTest : AppTest() {
     }
 
     private fun waiting(cabinList: ActivityCabinList) = listOf(R.id.navActionItemSync, R.id.navCommentItemSync, R.id.navAttachment).map {
-        (cabinList.findViewById<NavigationView>(R.id.nav_view).menu.findItem(it).actionView as TextView).text.toString() }
+        (cabinList.findViewById<NavigationView>(R.id.nav_view).menu.findItem(it).actionView as TextView)
+                .also { count -> assertNotEquals(count.currentTextColor, (count.background as ColorDrawable).color) }.text.toString() }
 
     /** Has the stand-in issue the app a token that has expired when it is used. */
     private fun giveTheAppAnExpiredToken() {
