@@ -162,5 +162,10 @@ class RemarksTest : AppTest() {
         assertTrue(marked.isDeleted)
         assertFalse(marked.isSync)
         assertEquals(1, db.getAll(Attachment::class.java).size)
+
+        remark.findViewById<Button>(R.id.btnSave).performClick()
+        details.findViewById<FloatingActionButton>(R.id.fabAdd).performClick()
+        settle()
+        assertEquals(0, photos(remark().view!!).adapter!!.itemCount)
     }
 }

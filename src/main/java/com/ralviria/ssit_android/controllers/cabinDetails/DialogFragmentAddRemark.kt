@@ -67,8 +67,8 @@ class DialogFragmentAddRemark: BaseDialogFragment(), RecyclerViewClickListener<A
             if(selectedComment != null)
                 selectedComment = dbTransaction.copyRealmObject(selectedComment!!) as StateroomComment
             attachmentList.addAll(
-                    dbTransaction.getDynamicRealmListObject(Attachment::class.java, "parentId", selectedStateRoom.id!!)
-                            as Collection<Attachment>)
+                    (dbTransaction.getDynamicRealmListObject(Attachment::class.java, "parentId", selectedStateRoom.id!!)
+                            as Collection<Attachment>).filterNot { it.isDeleted })
         }
     }
 
