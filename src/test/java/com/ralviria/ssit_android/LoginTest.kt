@@ -33,6 +33,7 @@ class LoginTest : AppTest() {
 
         val app = ApplicationClass.instance!!
         assertNotNull(app.accessToken)
+        assertNotNull(app.refreshToken)
         assertEquals(EMAIL, app.email)
         assertEquals("a1b2c3d4e5f60718", app.deviceId)
         val user = SyncDBTransaction<RealmObject>(app).getFirstObject(User::class.java) as User

@@ -153,7 +153,7 @@ class ApplicationClass : Application() {
         Realm.setDefaultConfiguration(config)
     }
 
-    fun saveToken(accessToken: String) {
+    fun saveToken(accessToken: String, refreshToken: String? = this.refreshToken) {
         val edit = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
         edit.putString(ACCESS_TOKEN, accessToken)
         edit.putString(REFRESH_TOKEN, refreshToken)

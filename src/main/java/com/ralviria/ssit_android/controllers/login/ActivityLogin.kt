@@ -128,7 +128,7 @@ class ActivityLogin : BaseActivity() {
     }
 
     private fun saveToken(login: Login) {
-        applicationClass.saveToken(login.accessToken!!)
+        applicationClass.saveToken(login.accessToken!!, login.refreshToken)
     }
 
     private fun saveUserId(userId: String) {
