@@ -34,6 +34,7 @@ import com.ralviria.ssit_android.models.InspectionData
 import com.ralviria.ssit_android.controllers.commonViews.DialogFragmentOptionSelection
 import com.ralviria.ssit_android.controllers.login.ActivityLogin
 import mobileapi.MobileApiServer
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,6 +68,12 @@ abstract class AppTest {
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         // a device has an Android ID, Robolectric's host has none until it is given one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
+
+    /** A test's requests still under way go with it, so that no answer reaches the next test's screens. */
+    @After
+    fun cancelRequests() {
+        ApplicationClass.instance?.getRequestQueue()?.cancelAll { true }
     }
 
     /** Runs the main looper, its clock going on with the real one, until the condition holds, while the app's requests go over the network. */

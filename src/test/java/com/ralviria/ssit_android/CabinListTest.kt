@@ -1,6 +1,8 @@
 package com.ralviria.ssit_android
 
 import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.time.Duration
 
 class CabinListTest : AppTest() {
 
@@ -96,6 +99,37 @@ class CabinListTest : AppTest() {
         assertEquals(0, view.findViewById<RecyclerView>(R.id.rvItems).adapter!!.itemCount)
         view.findViewById<EditText>(R.id.etSearch).setText("ov")
         assertEquals(1, view.findViewById<RecyclerView>(R.id.rvItems).adapter!!.itemCount)
+    }
+
+    @Test
+    fun pickerMarksOneShipAtATimeAndMayBeLeftAtOnce() {
+        val cabinList = openShipPicker()
+        db.add(Ship().apply { shipid = "12"; shipcode = "NS3"; shipname = "North Star" })
+        picker(cabinList)!!.dialog!!.onBackPressed()
+        settle()
+        // back before the picker has slid in
+        cabinList.findViewById<TextView>(R.id.tvProject).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        picker(cabinList)!!.dialog!!.onBackPressed()
+        settle()
+        assertNull(picker(cabinList))
+
+        cabinList.findViewById<TextView>(R.id.tvProject).performClick()
+        settle()
+        val view = picker(cabinList)!!.view!!
+        val ships = view.findViewById<RecyclerView>(R.id.rvItems)
+        // the list is laid out as its next frame does, but with the clock held: each tap comes before the picker slides out
+        fun row(position: Int) = ships.apply { requestLayout(); measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)); layout(left, top, right, bottom) }.findViewHolderForAdapterPosition(position)!!.itemView
+        fun tap(position: Int) = row(position).performClick()
+        fun marked() = (0 until ships.adapter!!.itemCount).map { row(it).findViewById<View>(R.id.ivSelection).visibility == View.VISIBLE }
+        tap(1)
+        tap(0)
+        assertEquals(listOf(true, false), marked())
+        tap(1)
+        view.findViewById<EditText>(R.id.etSearch).setText("ov")
+        tap(0)
+        assertEquals(listOf(true), marked())
     }
 
     @Test

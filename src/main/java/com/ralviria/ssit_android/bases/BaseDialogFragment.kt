@@ -55,7 +55,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
     private var applicationClass: ApplicationClass? = null
     /**
      * Set when a token refresh is started, so further expired-token failures do not start a second
-     * refresh.
+     * refresh while it runs, and cleared once the new token is saved.
      */
     private var isRetrievingToken: Boolean = false
     private var currentRequest: Int = 0
@@ -132,7 +132,8 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
     private fun showParent() {
         Handler().postDelayed({
             // After a 200 ms delay the root view is animated in and made visible, and only then is
-            // viewDidLoad called.
+            // viewDidLoad called. A dialog closed in the meantime has no view left to show.
+            if (view == null) return@postDelayed
             view!!.startAnimation(AnimationUtils.loadAnimation(activity, animationEnter))
             view!!.visibility = View.VISIBLE
 
@@ -145,7 +146,8 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
     fun hideParent() {
         Handler().postDelayed({
             // The exit animation starts after 200 ms, and dismiss follows another 200 ms later,
-            // about 400 ms after the call.
+            // about 400 ms after the call. A dialog closed in the meantime has nothing left to hide.
+            if (view == null) return@postDelayed
             view!!.startAnimation(AnimationUtils.loadAnimation(activity, animationExit))
             Handler().postDelayed({ dismiss() }, 200)
         }, 200)
@@ -209,6 +211,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
         // saved.
         val login = obj as Login
         ApplicationClass.getInstance()!!.saveToken(login.accessToken!!)
+        isRetrievingToken = false
         handleRefreshToken()
     }
     //endregion

@@ -3,9 +3,9 @@
  * Ship object or a plain string and ships can be selected one at a time. Like the cabin adapter,
  * it shows the caller's itemList, which filter rewrites from itemsCopy, the snapshot taken at
  * construction. The selected ship is tracked both by its own isSelected flag and by
- * lastSelectedPosition. Binding records that position and clicking updates it, so the click
- * handler can clear the previous choice without scanning the list. Strings are shown and filtered
- * but never marked selected.
+ * lastSelectedPosition. Binding and filtering record that position and clicking updates it, so the
+ * click handler can clear the previous choice without scanning the list. Strings are shown and
+ * filtered but never marked selected.
  */
 package com.ralviria.ssit_android.controllers.commonViews
 
@@ -85,6 +85,7 @@ class AdapterOption<T>(private val context: Context, private val itemList: Mutab
                 }
             }
         }
+        this.lastSelectedPosition = this.itemList.indexOfFirst { it is Ship && it.isSelected }
         notifyDataSetChanged()
     }
 
@@ -130,8 +131,9 @@ class AdapterOption<T>(private val context: Context, private val itemList: Mutab
 
         /**
          * Keeps at most one ship selected. Clicking row 5 while row 2 was selected clears row 2's
-         * flag, flips row 5 to selected and records 5, and clicking a selected ship again flips it
-         * off. The flags change before super.onClick, so the base handling sees the new state.
+         * flag and redraws that row, flips row 5 to selected and records 5, and clicking a selected
+         * ship again flips it off. The flags change before super.onClick, so the base handling sees
+         * the new state.
          */
         override fun onClick(view: View) {
 
@@ -139,6 +141,7 @@ class AdapterOption<T>(private val context: Context, private val itemList: Mutab
                 if (this@AdapterOption.lastSelectedPosition >= 0
                         && this@AdapterOption.lastSelectedPosition != this.adapterPosition) {
                     (this@AdapterOption.itemList[this@AdapterOption.lastSelectedPosition] as Ship).isSelected = false
+                    this@AdapterOption.notifyItemChanged(this@AdapterOption.lastSelectedPosition)
                 }
                 (this.getObject() as Ship).isSelected = !(this.getObject() as Ship).isSelected
             }
