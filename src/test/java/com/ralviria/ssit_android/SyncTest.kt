@@ -41,12 +41,14 @@ class SyncTest : AppTest() {
     private val app get() = ApplicationClass.instance!!
     private val db get() = SyncDBTransaction<RealmObject>(app)
 
-    /** Plays Android: creates the service that the app asked for and lets it run until it stops itself. */
-    private fun runService() {
+    /** Plays Android: creates the service that the app asked for and lets it run until it stops itself, once [midway] holds doing [then]. */
+    private fun runService(midway: () -> Boolean = { true }, then: () -> Unit = {}) {
         var asked = shadowOf(app).nextStartedService
         while (shadowOf(app).peekNextStartedService() != null) asked = shadowOf(app).nextStartedService
         assertEquals(DashboardAPIRequestService::class.java.name, asked!!.component!!.className)
         val service = Robolectric.buildService(DashboardAPIRequestService::class.java, asked).create().get()
+        waitUntil(midway)
+        then()
         waitUntil { shadowOf(service).isStoppedBySelf }
     }
 
@@ -126,6 +128,13 @@ class SyncTest : AppTest() {
         runService()
         assertNotEquals(stale, app.accessToken)
         assertEquals(3, db.getAll(Status::class.java).size)
+
+        // a later step meets the expired token: the statuses are in, the sections asked for
+        db.deleteAll(Status::class.java)
+        Robolectric.buildActivity(ActivityCabinList::class.java).setup()
+        var expired: String? = null
+        runService({ db.getAll(Status::class.java).size == 3 }) { giveTheAppAnExpiredToken(); expired = app.accessToken }
+        assertNotEquals(expired, app.accessToken)
     }
 
     @Test

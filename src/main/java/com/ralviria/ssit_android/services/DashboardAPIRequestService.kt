@@ -76,8 +76,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
     }
 
     private fun handleRefreshToken() {
+        // whichever step met the expired token, the chain starts again from the ships
         when (currentRequest) {
-            200 -> {
+            else -> {
                 requestGetShips()
             }
 
@@ -153,7 +154,7 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
             204 -> {
                 handleListResponse(response)
 
-                requestGetStateRoomListGroupingValues(applicationClass.shipId!!, "")
+                requestGetStateRoomListGroupingValues(applicationClass.shipId ?: "", "")
 
             }
 
@@ -340,6 +341,7 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
     private fun handleSuccessfulRefreshToken(response: Any) {
         val login: Login = response as Login
         ApplicationClass.instance!!.saveToken(login.accessToken!!)
+        isRetrievingToken = false
         handleRefreshToken()
     }
 
