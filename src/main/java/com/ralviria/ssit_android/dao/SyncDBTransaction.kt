@@ -55,11 +55,12 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
     override fun isExisting(className: Class<out T>, `object`: Any): Boolean {
 
         val realm = Realm.getDefaultInstance()
-        val value: RealmResults<T>? = null
+        val value: RealmResults<T>? = realm.where(className).equalTo(DatabaseConstants.KEY_ID, `object` as String).findAll()
+        val isExisting = value!!.size > 0
 
         realm.close()
 
-        return value!!.size > 0
+        return isExisting
     }
 
     override fun getAll(className: Class<out T>): List<T> {
@@ -202,8 +203,8 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
             realm.executeTransaction{
                 list.deleteAllFromRealm()
             }
-            realm.close()
         }
+        realm.close()
     }
 
     fun deleteUnsynComments(className: Class<out T>){
@@ -213,8 +214,8 @@ class SyncDBTransaction<T : RealmObject>(private val context: Context) : DBTrans
             realm.executeTransaction{
                 list.deleteAllFromRealm()
             }
-            realm.close()
         }
+        realm.close()
     }
 
     fun getDeletedObjects(className: Class<out T>): List<T>{

@@ -41,6 +41,7 @@ open class InspectionData() : Parcelable {
         tag = parcel.readString()
         createdDate = parcel.readString()
         modifiedDate = parcel.readString()
+        comments = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -55,6 +56,7 @@ open class InspectionData() : Parcelable {
         parcel.writeString(tag)
         parcel.writeString(createdDate)
         parcel.writeString(modifiedDate)
+        parcel.writeString(comments)
     }
 
     override fun describeContents(): Int {
