@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import java.time.Duration
 
 class CabinListTest : AppTest() {
 

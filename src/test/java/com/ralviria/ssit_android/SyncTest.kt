@@ -41,14 +41,13 @@ class SyncTest : AppTest() {
     private val app get() = ApplicationClass.instance!!
     private val db get() = SyncDBTransaction<RealmObject>(app)
 
-    /** Plays Android: creates the service that the app asked for and lets it run until it stops itself, once [midway] holds doing [then]. */
-    private fun runService(midway: () -> Boolean = { true }, then: () -> Unit = {}) {
+    /** Plays Android: creates the service that the app asked for, does [midway] while it runs, and lets it run until it stops itself. */
+    private fun runService(midway: () -> Unit = {}) {
         var asked = shadowOf(app).nextStartedService
         while (shadowOf(app).peekNextStartedService() != null) asked = shadowOf(app).nextStartedService
         assertEquals(DashboardAPIRequestService::class.java.name, asked!!.component!!.className)
         val service = Robolectric.buildService(DashboardAPIRequestService::class.java, asked).create().get()
-        waitUntil(midway)
-        then()
+        midway()
         waitUntil { shadowOf(service).isStoppedBySelf }
     }
 
@@ -133,7 +132,7 @@ class SyncTest : AppTest() {
         db.deleteAll(Status::class.java)
         Robolectric.buildActivity(ActivityCabinList::class.java).setup()
         var expired: String? = null
-        runService({ db.getAll(Status::class.java).size == 3 }) { giveTheAppAnExpiredToken(); expired = app.accessToken }
+        runService { waitUntil { db.getAll(Status::class.java).size == 3 }; giveTheAppAnExpiredToken(); expired = app.accessToken }
         assertNotEquals(expired, app.accessToken)
     }
 

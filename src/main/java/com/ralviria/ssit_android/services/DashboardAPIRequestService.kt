@@ -77,12 +77,7 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
 
     private fun handleRefreshToken() {
         // whichever step met the expired token, the chain starts again from the ships
-        when (currentRequest) {
-            else -> {
-                requestGetShips()
-            }
-
-        }
+        requestGetShips()
     }
 
     override fun onSuccess(requestCode: Int, response: Any) {
