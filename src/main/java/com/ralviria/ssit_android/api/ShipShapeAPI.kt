@@ -35,7 +35,7 @@ object ShipShapeAPI {
         )
         val request = VolleyPostRequestHelper(
             Request.Method.POST, url, params,
-            ShipShapeAPIGetSectionsRequestClosure(responseHandler, requestCode),
+            ShipShapeAPIGetSectionsRequestListener(responseHandler, requestCode),
             errorListener
         )
         request.retryPolicy = SocketTimeOut.retryPolicy
@@ -96,7 +96,7 @@ object ShipShapeAPI {
         )
         val request = VolleyPostRequestHelper(
             Request.Method.POST, url, params,
-            ShipShapeAPIGetStatusRequestClosure(responseHandler, requestCode),
+            ShipShapeAPIGetStatusRequestListener(responseHandler, requestCode),
             errorListener
         )
         request.retryPolicy = SocketTimeOut.retryPolicy
@@ -119,7 +119,7 @@ object ShipShapeAPI {
         )
         val request = VolleyPostRequestHelper(
             Request.Method.POST, url, params,
-            ShipShapeAPIGetStateroomListRequestClosure(responseHandler, requestCode),
+            ShipShapeAPIGetStateroomListRequestListener(responseHandler, requestCode),
             errorListener
         )
         request.retryPolicy = SocketTimeOut.retryPolicy
@@ -145,7 +145,7 @@ object ShipShapeAPI {
         )
         val request = VolleyPostRequestHelper(
             Request.Method.POST, url, params,
-            ShipShapeAPIGetStateRoomGroupingListValuesRequestClosure(responseHandler, requestCode),
+            ShipShapeAPIGetStateRoomGroupingListValuesRequestListener(responseHandler, requestCode),
             errorListener
         )
         request.retryPolicy = SocketTimeOut.retryPolicy
@@ -249,7 +249,7 @@ object ShipShapeAPI {
         val request = VolleyMultiPartRequestHelper(
             url, imagePath,
             APIResponse::class.java, params,
-            ShipShapeAPIUploadAttachmentsRequestClosure(responseHandler, requestCode),
+            ShipShapeAPIUploadAttachmentsRequestListener(responseHandler, requestCode),
             errorListener
         )
         request.retryPolicy = SocketTimeOut.retryPolicyExtended

@@ -4,15 +4,15 @@ import com.android.volley.Response
 import com.google.gson.Gson
 import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
 import com.ralviria.ssit_android.models.APIResponse
-import com.ralviria.ssit_android.models.Section
+import com.ralviria.ssit_android.models.StateroomInspection
 import com.ralviria.ssit_android.utilities.GSONUtility
 import org.json.JSONObject
 
-internal class ShipShapeAPIGetSectionsRequestClosure(val responseHandler: VolleyResponseHandler, val requestCode: Int) : Response.Listener<JSONObject> {
+internal class ShipShapeAPIGetStateRoomGroupingListValuesRequestListener(val responseHandler: VolleyResponseHandler, val requestCode: Int) : Response.Listener<JSONObject> {
     override fun onResponse(jsonObject: JSONObject?) {
         val apiResponse = GSONUtility.createGsonBuilder().create().fromJson(jsonObject.toString(), APIResponse::class.java)
         if (apiResponse.isSuccess) {
-            val list = GSONUtility.createGsonBuilder().create().fromJson<List<Section>>(Gson().toJson(apiResponse.data), ShipShapeAPIGetSectionsRequestListTypeClosure1x1().type)
+            val list = GSONUtility.createGsonBuilder().create().fromJson<List<StateroomInspection>>(Gson().toJson(apiResponse.data), ShipShapeAPIGetStateRoomGroupingListValuesListType().type)
             responseHandler.onSuccess(requestCode, list)
         } else {
             responseHandler.onFailed(requestCode, apiResponse.message!!);

@@ -8,7 +8,7 @@ import com.ralviria.ssit_android.models.Stateroom
 import com.ralviria.ssit_android.utilities.GSONUtility
 import org.json.JSONObject
 
-internal class ShipShapeAPIGetStateroomListRequestClosure(val responseHandler: VolleyResponseHandler, val requestCode: Int) : Response.Listener<JSONObject> {
+internal class ShipShapeAPIGetStateroomListRequestListener(val responseHandler: VolleyResponseHandler, val requestCode: Int) : Response.Listener<JSONObject> {
     override fun onResponse(jsonObject: JSONObject?) {
         val apiResponse = GSONUtility.createGsonBuilder().create().fromJson(jsonObject.toString(), APIResponse::class.java)
         if (apiResponse.isSuccess) {

@@ -4,16 +4,16 @@ import com.android.volley.Response
 import com.google.gson.Gson
 import com.ralviria.ssit_android.interfaces.VolleyResponseHandler
 import com.ralviria.ssit_android.models.APIResponse
-import com.ralviria.ssit_android.models.StateroomInspection
+import com.ralviria.ssit_android.models.Attachment
 import com.ralviria.ssit_android.utilities.GSONUtility
 import org.json.JSONObject
 
-internal class ShipShapeAPIGetStateRoomGroupingListValuesRequestClosure(val responseHandler: VolleyResponseHandler, val requestCode: Int) : Response.Listener<JSONObject> {
+internal class ShipShapeAPIUploadAttachmentsRequestListener(val responseHandler: VolleyResponseHandler, val requestCode: Int) : Response.Listener<JSONObject> {
     override fun onResponse(jsonObject: JSONObject?) {
         val apiResponse = GSONUtility.createGsonBuilder().create().fromJson(jsonObject.toString(), APIResponse::class.java)
         if (apiResponse.isSuccess) {
-            val list = GSONUtility.createGsonBuilder().create().fromJson<List<StateroomInspection>>(Gson().toJson(apiResponse.data), ShipShapeAPIGetStateRoomGroupingListValuesListType().type)
-            responseHandler.onSuccess(requestCode, list)
+            val attachment = GSONUtility.createGsonBuilder().create().fromJson(Gson().toJson(apiResponse.data), Attachment::class.java)
+            responseHandler.onSuccess(requestCode, attachment)
         } else {
             responseHandler.onFailed(requestCode, apiResponse.message!!);
         }

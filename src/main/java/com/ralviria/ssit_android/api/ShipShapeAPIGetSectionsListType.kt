@@ -4,4 +4,4 @@ import com.google.gson.reflect.TypeToken
 import com.ralviria.ssit_android.models.Section
 import java.util.ArrayList
 
-class ShipShapeAPIGetSectionsRequestListTypeClosure1x1 internal constructor() : TypeToken<ArrayList<Section>>()
+class ShipShapeAPIGetSectionsListType internal constructor() : TypeToken<ArrayList<Section>>()
