@@ -157,7 +157,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, VolleyR
         // The refresh response object is cast to Login, and a null accessToken throws before
         // anything is saved.
         val login = obj as Login
-        ApplicationClass.getInstance()!!.saveToken(login.accessToken!!)
+        ApplicationClass.instance!!.saveToken(login.accessToken!!)
         handleRefreshToken()
     }
     //endregion
@@ -172,7 +172,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, VolleyR
                 .setMessage(APIConstants.ERR_CONNECTION_PROBLEM)
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.logout)) { di, id ->
-                    ApplicationClass.getInstance()!!.deleteTokens()
+                    ApplicationClass.instance!!.deleteTokens()
                     deleteDB()
                     logout()
                 }
@@ -209,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, VolleyR
     fun logout() {
         // Tokens are removed before ActivityLogin starts, and finish closes this screen with the
         // exit slide.
-        ApplicationClass.getInstance()!!.deleteTokens()
+        ApplicationClass.instance!!.deleteTokens()
         startActivity(Intent(this, ActivityLogin::class.java))
         finish()
     }

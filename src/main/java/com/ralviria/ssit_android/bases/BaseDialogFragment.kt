@@ -41,8 +41,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
      * Defaults to 0 and is read by onCreateView, so it must be set through setLayoutId before the
      * view is created.
      */
-    @set:JvmName("setLayoutId_2")
-    protected var layoutId: Int = 0
+    private var layoutId: Int = 0
     private var parentView: View? = null
     /**
      * Default slide animations, replaceable through setAnimationEnter and setAnimationExit before
@@ -210,7 +209,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
         // The response object is cast to Login, and a null accessToken throws before the token is
         // saved.
         val login = obj as Login
-        ApplicationClass.getInstance()!!.saveToken(login.accessToken!!)
+        ApplicationClass.instance!!.saveToken(login.accessToken!!)
         isRetrievingToken = false
         handleRefreshToken()
     }
@@ -246,7 +245,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
 
     private fun logout() {
         // Tokens are cleared first; dismiss closes only this dialog, not the hosting activity.
-        ApplicationClass.getInstance()!!.deleteTokens()
+        ApplicationClass.instance!!.deleteTokens()
         startActivity(Intent(activity, ActivityLogin::class.java))
         dismiss()
     }
@@ -265,7 +264,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener, Voll
 
         // Builds the directory path with a trailing slash, and the File below joins it with
         // imageFileName.
-        val pathName = String.format("%s/%s/", ApplicationClass.getInstance()!!.filesDir.toString(), getString(R.string.attachment_path))
+        val pathName = String.format("%s/%s/", ApplicationClass.instance!!.filesDir.toString(), getString(R.string.attachment_path))
         var stream: FileOutputStream? = null
         val path = File(pathName, imageFileName!!)
         var directory: File? = null

@@ -90,14 +90,11 @@ class ApplicationClass : Application() {
             return prefs.getString(USER_EMAIL, null)
         }
 
-    @get:JvmName("getShipId_2")
     val shipId: String?
         get() {
             val prefs = PreferenceManager.getDefaultSharedPreferences(instance)
             return prefs.getString(SHIP_ID, null)
         }
-
-    fun getShipId(): String? = shipId
 
     val shipName: String?
         get() {
@@ -266,11 +263,8 @@ class ApplicationClass : Application() {
         /**
          * Singleton
          */
-        @get:JvmName("getInstance_2")
         var instance: ApplicationClass? = null
             private set
-
-        fun getInstance(): ApplicationClass? = instance
 
         // the system property ssit.domain points the app at another server, such as the stand-in in stubs/
         val domain: String
@@ -285,7 +279,7 @@ class ApplicationClass : Application() {
         val signInSecretKey: String
             get() = "YOUR_SIGN_IN_SECRET_KEY"
 
-        val wweatherDomain: String
+        val weatherDomain: String
             get() = "http://api.openweathermap.org/data/2.5"
 
         fun refreshToken(handler: VolleyResponseHandler) {

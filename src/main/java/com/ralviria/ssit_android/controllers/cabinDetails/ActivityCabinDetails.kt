@@ -53,7 +53,7 @@ class ActivityCabinDetails : BaseActivity(), RecyclerViewClickListener<Any>, Tab
   override fun handleRefreshToken() {}
 
   override fun initData(data: Intent) {
-    this.applicationClass       = ApplicationClass.getInstance()!!
+    this.applicationClass       = ApplicationClass.instance!!
     this.syncDBTransaction      = SyncDBTransaction<RealmObject>(this.applicationContext)
     this.requestQueue           = this.applicationClass.getRequestQueue()
     this.errorResponseHandler   = ErrorResponseHandler(this)

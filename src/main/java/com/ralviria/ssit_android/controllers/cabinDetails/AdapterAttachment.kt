@@ -22,7 +22,7 @@ import java.io.File
 class AdapterAttachment constructor(val context: Context, private val attachmentList: List<Attachment>, private val listener: RecyclerViewClickListener<Any>)
     : RecyclerView.Adapter<AdapterAttachment.AttachmentViewHolder>() {
 
-    private val imageLoader: ImageLoader = ApplicationClass.getInstance()!!.getImageLoader()
+    private val imageLoader: ImageLoader = ApplicationClass.instance!!.getImageLoader()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttachmentViewHolder {
         val view: View = LayoutInflater.from(parent.context)
@@ -42,7 +42,7 @@ class AdapterAttachment constructor(val context: Context, private val attachment
 
         val ivUploadFile: ImageView = itemView.findViewById(R.id.nivAttachment) as ImageView
         private val ivDelete: ImageView = itemView.findViewById(R.id.ivDeletedAttachments) as ImageView
-        private val applicationClass: ApplicationClass = ApplicationClass.getInstance()!!
+        private val applicationClass: ApplicationClass = ApplicationClass.instance!!
 
         init {
             ivUploadFile.setOnClickListener(this)

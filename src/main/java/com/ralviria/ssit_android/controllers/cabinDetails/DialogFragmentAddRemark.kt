@@ -52,11 +52,11 @@ class DialogFragmentAddRemark: BaseDialogFragment(), RecyclerViewClickListener<A
     private lateinit var toBeDeletedFile: Attachment
 
     override fun initMain() {
-        this.layoutId = R.layout.dialog_fragment_add_remarks
+        setLayoutId(R.layout.dialog_fragment_add_remarks)
     }
 
     override fun initData(arguments: Bundle?) {
-        applicationClass = ApplicationClass.getInstance()
+        applicationClass = ApplicationClass.instance
         dbTransaction = SyncDBTransaction(activity!!)
         attachmentList = mutableListOf()
         if(arguments != null) {

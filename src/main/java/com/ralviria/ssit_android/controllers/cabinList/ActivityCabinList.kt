@@ -80,7 +80,7 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var tvAttachmentItem: TextView
 
     override fun initData(data: Intent) {
-        applicationClass = ApplicationClass.getInstance()!!
+        applicationClass = ApplicationClass.instance!!
         syncDBTransaction = SyncDBTransaction(applicationContext)
         requestQueue = applicationClass.getRequestQueue()
         errorResponseHandler = ErrorResponseHandler(this)
@@ -172,9 +172,9 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun setInspectionCount() {
-        findViewById<CustomTextViewBold>(R.id.tvGood).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "1", applicationClass.getShipId()!!).size)
-        findViewById<CustomTextViewBold>(R.id.tvPoor).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "3", applicationClass.getShipId()!!).size)
-        findViewById<CustomTextViewBold>(R.id.tvFair).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "2", applicationClass.getShipId()!!).size)
+        findViewById<CustomTextViewBold>(R.id.tvGood).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "1", applicationClass.shipId!!).size)
+        findViewById<CustomTextViewBold>(R.id.tvPoor).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "3", applicationClass.shipId!!).size)
+        findViewById<CustomTextViewBold>(R.id.tvFair).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "2", applicationClass.shipId!!).size)
 
         setInspectionProgress()
     }
@@ -190,7 +190,7 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val cabinSize = (syncDBTransaction.getDynamicRealmListObject(Stateroom::class.java, "ship", selectedShip.shipcode!!) as Collection<Stateroom>).size
         val itemMustBeRated = inspectionItems.toDouble() * cabinSize
 
-        val result = syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "1", applicationClass.getShipId()!!).size
+        val result = syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "1", applicationClass.shipId!!).size
 
         // nothing to rate yet: no progress
         val total = if (itemMustBeRated > 0) (result / itemMustBeRated) * 100 else 0.0
@@ -384,8 +384,8 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
             ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE_PERMISSIONS)
         }
 
-        else if (applicationClass.getShipId() != null) {
-            selectedShip = syncDBTransaction.getDynamicRealmObject(Ship::class.java, "shipcode", applicationClass.getShipId()!!) as Ship
+        else if (applicationClass.shipId != null) {
+            selectedShip = syncDBTransaction.getDynamicRealmObject(Ship::class.java, "shipcode", applicationClass.shipId!!) as Ship
             findViewById<CustomTextViewBold>(R.id.tvProject).text = selectedShip.shipcode
             loadLocalStateroomList()
             setInspectionCount()
@@ -449,7 +449,7 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
             204 -> {
                 handleListResponse(`object`)
-                requestGetStateRoomListGroupingValues(applicationClass.getShipId()!!, "")
+                requestGetStateRoomListGroupingValues(applicationClass.shipId!!, "")
             }
 
             205 -> {

@@ -48,7 +48,7 @@ class DialogFragmentOptionSelection : BaseDialogFragment(), RecyclerViewClickLis
     }
 
     override fun initMain() {
-        layoutId = R.layout.dialog_fragment_option_selection
+        setLayoutId(R.layout.dialog_fragment_option_selection)
     }
 
     override fun initData(bundle: Bundle?) {

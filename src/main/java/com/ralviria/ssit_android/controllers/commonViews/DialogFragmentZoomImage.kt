@@ -29,7 +29,7 @@ class DialogFragmentZoomImage : BaseDialogFragment() {
     }
 
     override fun initMain() {
-        layoutId = R.layout.dialog_fragment_zoom
+        setLayoutId(R.layout.dialog_fragment_zoom)
     }
 
     override fun initData(bundle: Bundle?) {
