@@ -5,15 +5,10 @@ import com.android.volley.VolleyError
 import com.ralviria.ssit_android.constants.APIConstants
 
 class ErrorResponseHandler(responseHandler: VolleyResponseHandler) : Response.ErrorListener {
-    @set:JvmName("setRequestCode_2")
     var requestCode: Int = 0
     private var responseHandler: VolleyResponseHandler? = responseHandler
 
     constructor(requestCode: Int, responseHandler: VolleyResponseHandler) : this(responseHandler) {
-        this.requestCode = requestCode
-    }
-
-    fun setRequestCode(requestCode: Int) {
         this.requestCode = requestCode
     }
 

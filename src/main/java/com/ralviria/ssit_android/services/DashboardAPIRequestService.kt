@@ -84,7 +84,7 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
         // each response is stored, then the next request of the sync chain is sent
         when (requestCode) {
 
-            200 -> {
+            APIRequestCode.CODE_GET_SHIP -> {
                 Log.i("DASHBOARD_SERVICES", "success project list")
 
                 handleListResponse(response)
@@ -92,40 +92,40 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                 requestGetStatus()
             }
 
-            203 -> {
+            APIRequestCode.CODE_GET_STATUS -> {
                 handleListResponse(response)
 
                 requestGetSections()
             }
 
 
-            201 -> {
+            APIRequestCode.CODE_GET_SECTIONS -> {
                 handleListResponse(response)
 
                 requestGetSectionColumns("")
             }
 
-            202 -> {
+            APIRequestCode.CODE_GET_SECTION_COLUMNS -> {
                 handleListResponse(response)
 
                 bulkSyncStateroomInspection()
 
             }
 
-            207 -> {
+            APIRequestCode.CODE_BULK_STATEROOM_INSPECTIONS -> {
                 handleSyncInspection(response)
 
                 bulkSyncComments()
 
             }
 
-            208 -> {
+            APIRequestCode.CODE_BULK_ADD_COMMENT_MULTIPLE -> {
                 handleSyncComments(response)
 
                 bulkAttachment()
 
             }
-            209 -> {
+            APIRequestCode.CODE_UPLOAD_ATTACHMENT -> {
                 handleSyncAttachment(response, attachmentPosition)
 
                 attachmentPosition++
@@ -146,27 +146,27 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                 requestDeleteAttachment(attachmentPosition)
             }
 
-            204 -> {
+            APIRequestCode.CODE_GET_STATE_ROOM_LIST -> {
                 handleListResponse(response)
 
                 requestGetStateRoomListGroupingValues(applicationClass.shipId ?: "", "")
 
             }
 
-            205 -> {
+            APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES -> {
                 handleListResponse(response)
 
                 requestGetAttachments()
             }
 
-            206 -> {
+            APIRequestCode.CODE_GET_ATTACHMENTS -> {
                 handleListResponse(response)
 
                 requestGetComments()
 
             }
 
-            211 -> {
+            APIRequestCode.CODE_GET_COMMENTS -> {
                 handleListResponse(response)
 
                 stopSelf()
@@ -191,41 +191,41 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
         // a failed step is skipped and the chain goes on with the next request
         when (requestCode) {
 
-            200 -> {
+            APIRequestCode.CODE_GET_SHIP -> {
                 Log.i("DASHBOARD_SERVICES", "success project list")
 
                 requestGetStatus()
             }
 
-            203 -> {
+            APIRequestCode.CODE_GET_STATUS -> {
 
                 requestGetSections()
             }
 
 
-            201 -> {
+            APIRequestCode.CODE_GET_SECTIONS -> {
 
                 requestGetSectionColumns("")
             }
 
-            202 -> {
+            APIRequestCode.CODE_GET_SECTION_COLUMNS -> {
 
                 bulkSyncStateroomInspection()
 
             }
 
-            207 -> {
+            APIRequestCode.CODE_BULK_STATEROOM_INSPECTIONS -> {
 
                 bulkSyncComments()
 
             }
 
-            208 -> {
+            APIRequestCode.CODE_BULK_ADD_COMMENT_MULTIPLE -> {
 
                 bulkAttachment()
 
             }
-            209 -> {
+            APIRequestCode.CODE_UPLOAD_ATTACHMENT -> {
 
                 attachmentPosition++
 
@@ -239,25 +239,25 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                 requestDeleteAttachment(attachmentPosition)
             }
 
-            204 -> {
+            APIRequestCode.CODE_GET_STATE_ROOM_LIST -> {
 
                 requestGetStateRoomListGroupingValues(selectedShip?.shipcode ?: "", "")
 
             }
 
-            205 -> {
+            APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES -> {
 
                 requestGetAttachments()
 
             }
 
-            206 -> {
+            APIRequestCode.CODE_GET_ATTACHMENTS -> {
 
                 requestGetComments()
 
             }
 
-            211 -> {
+            APIRequestCode.CODE_GET_COMMENTS -> {
 
                 stopSelf()
             }
@@ -269,9 +269,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
     }
 
     private fun requestGetShips() {
-        errorResponseHandler.requestCode = 200
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_SHIP
         val request = CommonAPI.getShips(
-                200,
+                APIRequestCode.CODE_GET_SHIP,
                 this,
                 errorResponseHandler
         )
@@ -299,9 +299,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
     }
 
     private fun requestGetSections() {
-        errorResponseHandler.requestCode = 201
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_SECTIONS
         val request = ShipShapeAPI.getSections(
-                201,
+                APIRequestCode.CODE_GET_SECTIONS,
                 this,
                 errorResponseHandler
         )
@@ -311,9 +311,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
 
     private fun requestGetSectionColumns(section: String) {
         errorResponseHandler.requestCode =
-                202
+                APIRequestCode.CODE_GET_SECTION_COLUMNS
         val request = ShipShapeAPI.getSectionColumns(
-                202,
+                APIRequestCode.CODE_GET_SECTION_COLUMNS,
                 section,
                 this,
                 errorResponseHandler
@@ -323,9 +323,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
     }
 
     private fun requestGetStatus() {
-        errorResponseHandler.requestCode = 203
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_STATUS
         val request = ShipShapeAPI.getStatus(
-                203,
+                APIRequestCode.CODE_GET_STATUS,
                 this,
                 errorResponseHandler
         )
@@ -360,9 +360,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
 
     private fun requestSyncInspections(list: List<InspectionData>) {
         errorResponseHandler.requestCode =
-                207
+                APIRequestCode.CODE_BULK_STATEROOM_INSPECTIONS
         val request = BulkAPI.bulkUpdateStatus(
-                207,
+                APIRequestCode.CODE_BULK_STATEROOM_INSPECTIONS,
                 list,
                 this,
                 errorResponseHandler
@@ -403,9 +403,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
 
     private fun requestBulkComments(list: List<InspectionData>) {
         errorResponseHandler.requestCode =
-                208
+                APIRequestCode.CODE_BULK_ADD_COMMENT_MULTIPLE
         val request = BulkAPI.bulkUpdateCommentsMultiple(
-                208,
+                APIRequestCode.CODE_BULK_ADD_COMMENT_MULTIPLE,
                 list,
                 this,
                 errorResponseHandler
@@ -451,9 +451,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
                     attachment.filenamePath
             )
             errorResponseHandler.requestCode =
-                    209
+                    APIRequestCode.CODE_UPLOAD_ATTACHMENT
             val request = ShipShapeAPI.uploadAttachments(
-                    209,
+                    APIRequestCode.CODE_UPLOAD_ATTACHMENT,
                     attachment.parentId!!,
                     fileName,
                     this,
@@ -514,9 +514,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
     }
 
     private fun requestGetStateRoomList(shipCode: String) {
-        errorResponseHandler.requestCode = 204
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_STATE_ROOM_LIST
         val request = ShipShapeAPI.getStateroomList(
-                204,
+                APIRequestCode.CODE_GET_STATE_ROOM_LIST,
                 shipCode,
                 this,
                 errorResponseHandler
@@ -528,9 +528,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
 
     private fun requestGetStateRoomListGroupingValues(shipCode: String, section: String) {
         errorResponseHandler.requestCode =
-                205
+                APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES
         val request = ShipShapeAPI.getStateRoomGroupingListValues(
-                205,
+                APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES,
                 shipCode,
                 section,
                 this,
@@ -542,9 +542,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
 
     private fun requestGetAttachments() {
         errorResponseHandler.requestCode =
-                206
+                APIRequestCode.CODE_GET_ATTACHMENTS
         val request = ShipShapeAPI.getAttachments(
-                206,
+                APIRequestCode.CODE_GET_ATTACHMENTS,
                 "",
                 this,
                 errorResponseHandler
@@ -555,9 +555,9 @@ class DashboardAPIRequestService : Service(), VolleyResponseHandler {
 
     private fun requestGetComments() {
         errorResponseHandler.requestCode =
-                211
+                APIRequestCode.CODE_GET_COMMENTS
         val request = ShipShapeAPI.getComments(
-                211,
+                APIRequestCode.CODE_GET_COMMENTS,
                 "",
                 this,
                 errorResponseHandler

@@ -37,6 +37,8 @@ import com.ralviria.ssit_android.business.ApplicationClass
 import com.ralviria.ssit_android.controllers.cabinDetails.ActivityCabinDetails
 import com.ralviria.ssit_android.controllers.commonViews.DialogFragmentOptionSelection
 import com.ralviria.ssit_android.customviews.CustomTextViewBold
+import com.ralviria.ssit_android.constants.APIRequestCode
+import com.ralviria.ssit_android.constants.CommonConstants
 import com.ralviria.ssit_android.dao.SyncDBTransaction
 import com.ralviria.ssit_android.helpers.PermissionHelper
 import com.ralviria.ssit_android.interfaces.ErrorResponseHandler
@@ -274,8 +276,8 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun showProjectSelection() {
         var bundle = Bundle()
-        bundle.putInt("option-type", 1001)
-        bundle.putInt("activity-type", 2001)
+        bundle.putInt(CommonConstants.DATA_KEY_OPTION_TYPE, CommonConstants.OPTION_TYPE_PROJECT)
+        bundle.putInt(CommonConstants.DATA_KEY_ACTIVITY, CommonConstants.ACTIVITY_CABIN_LIST)
         showOption(bundle)
     }
 
@@ -427,39 +429,39 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
         super.onSuccess(requestCode, `object`)
         showLoader(false, "")
         when (requestCode) {
-            200 -> {
+            APIRequestCode.CODE_GET_SHIP -> {
                 handleListResponse(`object`)
                 requestGetStatus()
             }
 
-            201 -> {
+            APIRequestCode.CODE_GET_SECTIONS -> {
                 handleListResponse(`object`)
                 requestGetSectionColumns("")
             }
 
-            202 -> {
+            APIRequestCode.CODE_GET_SECTION_COLUMNS -> {
                 handleListResponse(`object`)
                 showProjectSelection()
             }
 
-            203 -> {
+            APIRequestCode.CODE_GET_STATUS -> {
                 handleListResponse(`object`)
                 requestGetSections()
             }
 
-            204 -> {
+            APIRequestCode.CODE_GET_STATE_ROOM_LIST -> {
                 handleListResponse(`object`)
                 requestGetStateRoomListGroupingValues(applicationClass.shipId!!, "")
             }
 
-            205 -> {
+            APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES -> {
                 handleListResponse(`object`)
                 requestGetComments("")
                 loadLocalStateroomList()
                 setInspectionCount()
             }
 
-            211 -> {
+            APIRequestCode.CODE_GET_COMMENTS -> {
                 handleListResponse(`object`)
             }
         }
@@ -469,19 +471,19 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
         super.onFailed(requestCode, message)
         showLoader(false, "")
         when(requestCode) {
-            200 ->
+            APIRequestCode.CODE_GET_SHIP ->
                 requestGetStatus()
 
-            201 ->
+            APIRequestCode.CODE_GET_SECTIONS ->
                 requestGetSectionColumns("")
 
-            203 ->
+            APIRequestCode.CODE_GET_STATUS ->
                 requestGetSections()
 
-            204 ->
+            APIRequestCode.CODE_GET_STATE_ROOM_LIST ->
                 requestGetStateRoomListGroupingValues(selectedShip.shipcode!!, "")
 
-            205 -> {
+            APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES -> {
                 loadLocalStateroomList()
                 requestGetComments("")
             }
@@ -494,56 +496,56 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun requestGetShips() {
         showLoader(true, "Downloading ships...")
-        errorResponseHandler.setRequestCode(200)
-        var request = CommonAPI.getShips(200, this, errorResponseHandler)
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_SHIP
+        var request = CommonAPI.getShips(APIRequestCode.CODE_GET_SHIP, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }
 
     private fun requestGetSections() {
         showLoader(true, "Downloading sections...")
-        errorResponseHandler.setRequestCode(201)
-        var request = ShipShapeAPI.getSections(201, this, errorResponseHandler)
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_SECTIONS
+        var request = ShipShapeAPI.getSections(APIRequestCode.CODE_GET_SECTIONS, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }
 
     private fun requestGetSectionColumns(section: String) {
         showLoader(true, "Downloading section column...")
-        errorResponseHandler.setRequestCode(202)
-        var request = ShipShapeAPI.getSectionColumns(202, section, this, errorResponseHandler)
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_SECTION_COLUMNS
+        var request = ShipShapeAPI.getSectionColumns(APIRequestCode.CODE_GET_SECTION_COLUMNS, section, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }
 
     private fun requestGetStatus() {
         showLoader(true, "Downloading status...")
-        errorResponseHandler.setRequestCode(203)
-        var request = ShipShapeAPI.getStatus(203, this, errorResponseHandler)
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_STATUS
+        var request = ShipShapeAPI.getStatus(APIRequestCode.CODE_GET_STATUS, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }
 
     private fun requestGetStateRoomList(shipCode: String) {
         showLoader(true, "Downloading staterooms...")
-        errorResponseHandler.setRequestCode(204)
-        var request = ShipShapeAPI.getStateroomList(204, shipCode, this, errorResponseHandler)
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_STATE_ROOM_LIST
+        var request = ShipShapeAPI.getStateroomList(APIRequestCode.CODE_GET_STATE_ROOM_LIST, shipCode, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }
 
     private fun requestGetStateRoomListGroupingValues(shipCode: String, section: String) {
         showLoader(true, "Downloading stateroom values...")
-        errorResponseHandler.setRequestCode(205)
-        var request = ShipShapeAPI.getStateRoomGroupingListValues(205, shipCode, section, this, errorResponseHandler)
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES
+        var request = ShipShapeAPI.getStateRoomGroupingListValues(APIRequestCode.CODE_GET_STATE_ROOM_GROUP_LIST_VALUES, shipCode, section, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }
 
     private fun requestGetComments(listId: String) {
         showLoader(true, "Downloading comments...")
-        errorResponseHandler.setRequestCode(211)
-        var request = ShipShapeAPI.getComments(211, listId, this, errorResponseHandler)
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_COMMENTS
+        var request = ShipShapeAPI.getComments(APIRequestCode.CODE_GET_COMMENTS, listId, this, errorResponseHandler)
         request.setTag("CABIN-LIST-TAG")
         requestQueue.add(request)
     }

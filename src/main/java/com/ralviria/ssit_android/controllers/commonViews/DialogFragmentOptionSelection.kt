@@ -13,6 +13,7 @@ import android.widget.EditText
 import com.ralviria.ssit_android.R
 import com.ralviria.ssit_android.bases.BaseDialogFragment
 import com.ralviria.ssit_android.controllers.cabinList.ActivityCabinList
+import com.ralviria.ssit_android.constants.CommonConstants
 import com.ralviria.ssit_android.dao.SyncDBTransaction
 import com.ralviria.ssit_android.interfaces.RecyclerViewClickListener
 import com.ralviria.ssit_android.models.Ship
@@ -59,9 +60,8 @@ class DialogFragmentOptionSelection : BaseDialogFragment(), RecyclerViewClickLis
         dbTransaction = SyncDBTransaction(context)
 
         if (bundle != null) {
-            // 1001 is the ship option
-            optionType = bundle.getInt("option-type", 1001)
-            activityType = bundle.getInt("activity-type")
+            optionType = bundle.getInt(CommonConstants.DATA_KEY_OPTION_TYPE, CommonConstants.OPTION_TYPE_PROJECT)
+            activityType = bundle.getInt(CommonConstants.DATA_KEY_ACTIVITY)
         }
     }
 
@@ -73,7 +73,7 @@ class DialogFragmentOptionSelection : BaseDialogFragment(), RecyclerViewClickLis
         toolbar = view.findViewById(R.id.tbMain)
         etSearch = view.findViewById(R.id.etSearch)
 
-        if (optionType == 1001) {
+        if (optionType == CommonConstants.OPTION_TYPE_PROJECT) {
             val ships = dbTransaction.getAll(Ship::class.java as Class<RealmObject>) as Collection<Ship>
             if (ships != null) {
                 val filteredShips = dbTransaction.copyRealmList(ships as List<Ship>) as Collection<Ship>
@@ -142,8 +142,7 @@ class DialogFragmentOptionSelection : BaseDialogFragment(), RecyclerViewClickLis
     }
 
     override fun onRecyclerItemClick(position: Int, obj: Any) {
-        // 2001: opened from the cabin list
-        if (activityType == 2001) {
+        if (activityType == CommonConstants.ACTIVITY_CABIN_LIST) {
             val activity = activity as ActivityCabinList
             activity.onRecyclerItemClick(0, obj)
         }

@@ -160,7 +160,7 @@ class ActivityLogin : BaseActivity() {
                 handleSuccessfulLogin(response)
                 goToDashboard()
             }
-            200 -> {
+            APIRequestCode.CODE_GET_SHIP -> {
                 handleListResponse(response)
             }
 
@@ -175,7 +175,7 @@ class ActivityLogin : BaseActivity() {
                 handleError(message)
                 showLoader(false, "")
             }
-            200 -> {
+            APIRequestCode.CODE_GET_SHIP -> {
                 handleError(this.getString(R.string.no_assign_ship))
                 showLoader(false, "")
             }
@@ -198,9 +198,9 @@ class ActivityLogin : BaseActivity() {
 
     private fun requestGetShips() {
         showLoader(true, "Downloading ships...")
-        errorResponseHandler.requestCode = 200
+        errorResponseHandler.requestCode = APIRequestCode.CODE_GET_SHIP
         val request = CommonAPI.getShips(
-                200,
+                APIRequestCode.CODE_GET_SHIP,
                 this,
                 errorResponseHandler)
         request.tag = APIRequestCode.TAG_LOGIN
