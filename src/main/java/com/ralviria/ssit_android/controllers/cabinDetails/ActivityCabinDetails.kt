@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue
 import com.ralviria.ssit_android.R
 import com.ralviria.ssit_android.bases.BaseActivity
 import com.ralviria.ssit_android.business.ApplicationClass
+import com.ralviria.ssit_android.constants.CommonConstants
 import com.ralviria.ssit_android.constants.DatabaseConstants
 import com.ralviria.ssit_android.dao.SyncDBTransaction
 import com.ralviria.ssit_android.helpers.DateHelper
@@ -108,7 +109,7 @@ class ActivityCabinDetails : BaseActivity(), RecyclerViewClickListener<Any>, Tab
     val item = obj as StateroomInspection
 
     // Only inspections that already have a status are saved
-    if (item.statusId!! != "0") {
+    if (item.statusId!! != CommonConstants.KEY_STATUS_DEFAULT) {
       item.isSync  = false
       item.shipcode= this.applicationClass.shipId
       this.syncDBTransaction.add(item)
@@ -225,7 +226,7 @@ class ActivityCabinDetails : BaseActivity(), RecyclerViewClickListener<Any>, Tab
     tmpInspection.sectionId = sectionId
     tmpInspection.colId     = columnId
     tmpInspection.colName   = columnName
-    tmpInspection.statusId  = "0"
+    tmpInspection.statusId  = CommonConstants.KEY_STATUS_DEFAULT
     tmpInspection.listid    = this.selectedStateroom.id
     this.stateRoomInspectionList.add(tmpInspection)
     this.itemCount++

@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import com.ralviria.ssit_android.R
 import com.ralviria.ssit_android.bases.BaseViewHolder
+import com.ralviria.ssit_android.constants.CommonConstants
 import com.ralviria.ssit_android.dao.SyncDBTransaction
 import com.ralviria.ssit_android.interfaces.RecyclerViewClickListener
 import com.ralviria.ssit_android.models.StateroomInspection
@@ -108,7 +109,7 @@ class AdapterInspectionItem<T>(private val context: Context, private val itemLis
             // Every branch sets all three buttons, because a recycled holder would otherwise keep
             // the colours of the item it showed before.
             when (item.statusId) {
-                "1" -> {
+                CommonConstants.KEY_STATUS_GOOD -> {
                     itemView.findViewById<ImageView>(R.id.viewStatus).setImageResource(R.drawable.bg_round_rect_left_good)
                     itemView.findViewById<TextView>(R.id.tvGood).setBackgroundResource(R.drawable.bg_round_rect_good)
                     itemView.findViewById<TextView>(R.id.tvFair).setBackgroundResource(R.drawable.bg_round_rect_fair_outline)
@@ -117,7 +118,7 @@ class AdapterInspectionItem<T>(private val context: Context, private val itemLis
                     itemView.findViewById<TextView>(R.id.tvFair).setTextColor(ContextCompat.getColor(context, R.color.yellow_fair))
                     itemView.findViewById<TextView>(R.id.tvPoor).setTextColor(ContextCompat.getColor(context, R.color.red_poor))
                 }
-                "2" -> {
+                CommonConstants.KEY_STATUS_FAIR -> {
                     itemView.findViewById<ImageView>(R.id.viewStatus).setImageResource(R.drawable.bg_round_rect_left_fair)
                     itemView.findViewById<TextView>(R.id.tvGood).setBackgroundResource(R.drawable.bg_round_good_outline)
                     itemView.findViewById<TextView>(R.id.tvFair).setBackgroundResource(R.drawable.bg_round_rect_fair)
@@ -127,7 +128,7 @@ class AdapterInspectionItem<T>(private val context: Context, private val itemLis
                     itemView.findViewById<TextView>(R.id.tvFair).setTextColor(ContextCompat.getColor(context, R.color.white))
                     itemView.findViewById<TextView>(R.id.tvPoor).setTextColor(ContextCompat.getColor(context, R.color.red_poor))
                 }
-                "3" -> {
+                CommonConstants.KEY_STATUS_POOR -> {
                     itemView.findViewById<ImageView>(R.id.viewStatus).setImageResource(R.drawable.bg_round_rect_left_poor)
                     itemView.findViewById<TextView>(R.id.tvGood).setBackgroundResource(R.drawable.bg_round_good_outline)
                     itemView.findViewById<TextView>(R.id.tvFair).setBackgroundResource(R.drawable.bg_round_rect_fair_outline)
@@ -159,17 +160,17 @@ class AdapterInspectionItem<T>(private val context: Context, private val itemLis
                 // Id and text are set together so statusId and statusTxt stay in step; tapping
                 // tvFair, for example, gives "2" and "Fair".
                 R.id.tvGood -> {
-                    (getObject() as StateroomInspection).statusId = "1"
-                    (getObject() as StateroomInspection).statusTxt = "Good"
+                    (getObject() as StateroomInspection).statusId = CommonConstants.KEY_STATUS_GOOD
+                    (getObject() as StateroomInspection).statusTxt = CommonConstants.STATUS_GOOD
                 }
                 R.id.tvFair -> {
-                    (getObject() as StateroomInspection).statusId = "2"
-                    (getObject() as StateroomInspection).statusTxt = "Fair"
+                    (getObject() as StateroomInspection).statusId = CommonConstants.KEY_STATUS_FAIR
+                    (getObject() as StateroomInspection).statusTxt = CommonConstants.STATUS_FAIR
                 }
 
                 R.id.tvPoor -> {
-                    (getObject() as StateroomInspection).statusId = "3"
-                    (getObject() as StateroomInspection).statusTxt = "Poor"
+                    (getObject() as StateroomInspection).statusId = CommonConstants.KEY_STATUS_POOR
+                    (getObject() as StateroomInspection).statusTxt = CommonConstants.STATUS_POOR
                 }
             }
             // The item's new status is already written when the base click handling runs.

@@ -174,9 +174,9 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun setInspectionCount() {
-        findViewById<CustomTextViewBold>(R.id.tvGood).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "1", applicationClass.shipId!!).size)
-        findViewById<CustomTextViewBold>(R.id.tvPoor).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "3", applicationClass.shipId!!).size)
-        findViewById<CustomTextViewBold>(R.id.tvFair).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "2", applicationClass.shipId!!).size)
+        findViewById<CustomTextViewBold>(R.id.tvGood).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", CommonConstants.KEY_STATUS_GOOD, applicationClass.shipId!!).size)
+        findViewById<CustomTextViewBold>(R.id.tvPoor).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", CommonConstants.KEY_STATUS_POOR, applicationClass.shipId!!).size)
+        findViewById<CustomTextViewBold>(R.id.tvFair).text = String.format("%d", syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", CommonConstants.KEY_STATUS_FAIR, applicationClass.shipId!!).size)
 
         setInspectionProgress()
     }
@@ -192,7 +192,7 @@ class ActivityCabinList : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val cabinSize = (syncDBTransaction.getDynamicRealmListObject(Stateroom::class.java, "ship", selectedShip.shipcode!!) as Collection<Stateroom>).size
         val itemMustBeRated = inspectionItems.toDouble() * cabinSize
 
-        val result = syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", "1", applicationClass.shipId!!).size
+        val result = syncDBTransaction.getInspectionList(StateroomInspection::class.java, "statusId", CommonConstants.KEY_STATUS_GOOD, applicationClass.shipId!!).size
 
         // nothing to rate yet: no progress
         val total = if (itemMustBeRated > 0) (result / itemMustBeRated) * 100 else 0.0

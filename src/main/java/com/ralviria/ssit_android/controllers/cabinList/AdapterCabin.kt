@@ -17,6 +17,7 @@ import android.view.ViewGroup
 
 import com.ralviria.ssit_android.R
 import com.ralviria.ssit_android.bases.BaseViewHolder
+import com.ralviria.ssit_android.constants.CommonConstants
 import com.ralviria.ssit_android.customviews.CustomTextView
 import com.ralviria.ssit_android.customviews.CustomTextViewBold
 import com.ralviria.ssit_android.dao.SyncDBTransaction
@@ -124,13 +125,13 @@ class AdapterCabin<T>(private val context: Context, private val itemList: Mutabl
             // columns, and the room id must not be null.
             this@ItemViewHolder.itemView.findViewById<CustomTextView>(R.id.tvGood)
                     .text = syncDBTransaction.getRoomValues(StateroomInspection::class.java,
-                            "listid", stateroom.id!!, "statusId", "1")?.size.toString()
+                            "listid", stateroom.id!!, "statusId", CommonConstants.KEY_STATUS_GOOD)?.size.toString()
             this@ItemViewHolder.itemView.findViewById<CustomTextView>(R.id.tvFair)
                     .text = syncDBTransaction.getRoomValues(StateroomInspection::class.java,
-                            "listid", stateroom.id!!, "statusId", "2")?.size.toString()
+                            "listid", stateroom.id!!, "statusId", CommonConstants.KEY_STATUS_FAIR)?.size.toString()
             this@ItemViewHolder.itemView.findViewById<CustomTextView>(R.id.tvPoor)
                     .text = syncDBTransaction.getRoomValues(StateroomInspection::class.java,
-                            "listid", stateroom.id!!, "statusId", "3")?.size.toString()
+                            "listid", stateroom.id!!, "statusId", CommonConstants.KEY_STATUS_POOR)?.size.toString()
         }
     }
 }
