@@ -89,8 +89,7 @@ object ShipShapeAPI {
         val params = HashMap<String, String>()
         params[APIConstants.LOGIN_PARAM_ACCESS_TOKEN] = ApplicationClass.instance!!.accessToken!!
         params["tag"] = "2"
-        val url: String
-        url = String.format(
+        val url = String.format(
             "%s/%s/%s", APIConstants.DOMAIN,
             "new_building/CTrain/CTrainSsIT", "getStatus"
         )
@@ -112,8 +111,7 @@ object ShipShapeAPI {
         params[APIConstants.LOGIN_PARAM_ACCESS_TOKEN] = ApplicationClass.instance!!.accessToken!!
         params["tag"] = "2"
         params["shipcode"] = shipCode
-        val url: String
-        url = String.format(
+        val url = String.format(
             "%s/%s/%s", APIConstants.DOMAIN,
             "new_building/CTrain/CTrainSsIT", "getStateRoomLists"
         )

@@ -108,8 +108,7 @@ object ImageHelper {
     fun rotateImage(bgPath: String): Bitmap {
         val bmOptions = BitmapFactory.Options()
         bmOptions.inJustDecodeBounds = true
-        var bitmap: Bitmap? = null
-        bitmap = decodeSampledBitmapFromFileWithBounds(bgPath, 500, 600, bmOptions)
+        val bitmap = decodeSampledBitmapFromFileWithBounds(bgPath, 500, 600, bmOptions)
 
         var ei: ExifInterface? = null
 

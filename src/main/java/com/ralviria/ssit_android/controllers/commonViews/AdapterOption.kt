@@ -109,9 +109,8 @@ class AdapterOption<T>(private val context: Context, private val itemList: Mutab
 
             // A ship is titled by its name, even though filter searches its code.
             if (objectItem is Ship) {
-                val ship = objectItem as Ship
-                itemTitle = ship.shipname
-                isSelectedItem = ship.isSelected
+                itemTitle = objectItem.shipname
+                isSelectedItem = objectItem.isSelected
             } else if (objectItem is String) {
                 itemTitle = objectItem
             }

@@ -74,7 +74,7 @@ class DialogFragmentOptionSelection : BaseDialogFragment(), RecyclerViewClickLis
         etSearch = view.findViewById(R.id.etSearch)
 
         if (optionType == CommonConstants.OPTION_TYPE_PROJECT) {
-            val ships = dbTransaction.getAll(Ship::class.java as Class<RealmObject>) as Collection<Ship>
+            val ships = dbTransaction.getAll(Ship::class.java) as Collection<Ship>
             if (ships != null) {
                 val filteredShips = dbTransaction.copyRealmList(ships as List<Ship>) as Collection<Ship>
                 shipList.addAll(filteredShips)

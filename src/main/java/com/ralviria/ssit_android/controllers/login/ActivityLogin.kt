@@ -141,8 +141,7 @@ class ActivityLogin : BaseActivity() {
 
     private fun saveDeviceId() {
         // Falls back to the Android ID when the serial number is unavailable
-        var androidId = ""
-        androidId = if (Build.SERIAL != Build.UNKNOWN) {
+        val androidId = if (Build.SERIAL != Build.UNKNOWN) {
             Build.SERIAL
         } else {
             Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
