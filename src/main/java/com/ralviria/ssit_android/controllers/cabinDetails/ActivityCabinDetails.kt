@@ -182,9 +182,8 @@ class ActivityCabinDetails : BaseActivity(), RecyclerViewClickListener<Any>, Tab
   private fun generateColumnInspection() {
     val columnInspectionList: MutableList <StateroomInspection>     = ArrayList()
     val tabInspectionList   : MutableList <StateroomInspection>     = ArrayList()
-    var sectionId           : String  ?                             = null
+    val sectionId           : String  ?                             = this.selectedSection.id
 
-    sectionId = this.selectedSection.id
     this.sectionColumnList.addAll(this.syncDBTransaction.getSectionColumnList(SectionColumn::class.java, "sectionId", sectionId!!) as List<SectionColumn>)
     tabInspectionList.addAll(this.syncDBTransaction.getRoomValues(
       StateroomInspection::class.java,
